@@ -1,0 +1,71 @@
+package com.lorsalor.personalfinance;
+
+import android.os.AsyncTask;
+import android.os.Build;
+
+import unnamed.AppGlobals;
+import unnamed.GeneralFunctions;
+import unnamed.PlaceInfo;
+import unnamed.TaskExecutor;
+
+/**
+ * Resolves the device's own position into AppGlobals.myAddress in the background.
+ */
+class AddressLookupTask
+  extends AsyncTask<Void, Void, Void>
+{
+  double startLat;
+  double startLon;
+  final MainActivity activity;
+  
+  AddressLookupTask(MainActivity paramMainActivity)
+  {
+    activity = paramMainActivity;
+  }
+  
+  protected Void lookupAddress(Void... paramVarArgs)
+  {
+    // Snapshot of the own position, compared after the lookup.
+    startLat = AppGlobals.myLat;
+    startLon = AppGlobals.myLon;
+    MainActivity.setLocatedAddress(activity, GeneralFunctions.buildAddressFromLocation(4, activity, startLat, startLon, MainActivity.getCountryIds(activity), MainActivity.getCountryCodes(activity)));
+    return null;
+  }
+  
+  protected void showAddress(Void paramVoid)
+  {
+    if (MainActivity.getLocatedAddress(activity) == null) {
+      MainActivity.setLocatedAddress(activity, new PlaceInfo());
+    }
+    // When nothing is found, myAddress keeps its previous value.
+    if (MainActivity.getLocatedAddress(activity).resultCount > 0) {
+      AppGlobals.myAddress = MainActivity.getLocatedAddress(activity).address;
+    }
+    // No follow-up runs when the position is 0,0, which means unset, or unchanged. The follow-up
+    // is a LocationLookupTask2, which looks up the map position, not myLat and myLon.
+    if (((AppGlobals.myLat == 0.0D) && (AppGlobals.myLon == 0.0D)) || ((startLat == AppGlobals.myLat) && (startLon == AppGlobals.myLon))) {
+      return;
+    }
+    // The own position changed meanwhile, start a new location lookup
+    MainActivity.setAddressTask(activity, new LocationLookupTask2(activity));
+    int i = Build.VERSION.SDK_INT;
+    if (i >= 11)
+    {
+      TaskExecutor.executeOnPool(MainActivity.getAddressTask(activity));
+      return;
+    }
+    MainActivity.getAddressTask(activity).execute(new Void[0]);
+  }
+  
+  @Override
+  protected Void doInBackground(Void... paramVarArgs)
+  {
+    return lookupAddress(paramVarArgs);
+  }
+  
+  @Override
+  protected void onPostExecute(Void paramVoid)
+  {
+    showAddress(paramVoid);
+  }
+}

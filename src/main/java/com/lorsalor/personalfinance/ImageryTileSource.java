@@ -1,0 +1,69 @@
+package com.lorsalor.personalfinance;
+
+import java.net.URLEncoder;
+
+import unnamed.AppGlobals;
+import unnamed.c4;
+import unnamed.g5;
+
+/**
+ * Builds satellite tile URLs. The provider is read on every call, so a change applies without
+ * creating a new source.
+ */
+class ImageryTileSource
+extends g5
+{
+	final MainActivity activity;
+	final boolean secured;
+	final String proxyScheme;
+
+	ImageryTileSource(
+		MainActivity activity,
+		String name,
+		int zoomMin,
+		int zoomMax,
+		int tileSizePixels,
+		String imageFilenameEnding,
+		String[] aBaseUrl,
+		String copyrightNotice,
+		boolean secured,
+		String proxyScheme)
+	{
+		super(name, zoomMin, zoomMax, tileSizePixels, imageFilenameEnding,
+			aBaseUrl, copyrightNotice);
+		this.activity = activity;
+		this.secured = secured;
+		this.proxyScheme = proxyScheme;
+	}
+
+	@Override public String l(final long pTileIndex)
+	{
+		String result;
+		// Only value 2 selects ArcGIS. Any other value, including unset, selects USGS.
+		if (AppGlobals.satelliteMapProvider == 2)
+		{
+			result =
+				"https://services.arcgisonline.com/ArcGIS/rest/services/World_Imagery/MapServer/tile/" +
+				c4.e(pTileIndex) + "/" + c4.d(pTileIndex) + "/" + c4.c(pTileIndex);
+		}
+		else
+		{
+			result =
+				"https://basemap.nationalmap.gov/arcgis/rest/services/USGSImageryTopo/MapServer/tile/" +
+				c4.e(pTileIndex) + "/" + c4.d(pTileIndex) + "/" + c4.c(pTileIndex);
+		}
+		// The whole URL is encoded into one query parameter. If encoding fails, the direct URL is
+		// returned.
+		if (secured)
+		{
+			try
+			{
+				result = proxyScheme + "://www.mapproxy.example/MapProxy/general.asp?url=" + URLEncoder.encode(result, "UTF-8");
+			}
+			catch (Throwable ex)
+			{
+			}
+		}
+		return result;
+	}
+}

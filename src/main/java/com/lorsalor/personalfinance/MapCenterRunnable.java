@@ -1,0 +1,121 @@
+package com.lorsalor.personalfinance;
+
+import org.osmdroid.util.GeoPoint;
+
+import unnamed.AddressFormatter;
+import unnamed.AppGlobals;
+import unnamed.GeneralFunctions;
+
+/**
+ * Picks where to center the map, in priority order: saved coordinates, then a saved address, then
+ * the device position, then the current view center. Any failure is logged together with the last
+ * step reached.
+ */
+class MapCenterRunnable
+  implements Runnable
+{
+  final MainActivity activity;
+  
+  MapCenterRunnable(MainActivity paramMainActivity)
+  {
+    activity = paramMainActivity;
+  }
+  
+  public void run()
+  {
+    // Step reached so far, reported in the error log
+    int errPos = 10;
+    try
+    {
+      org.osmdroid.views.g controller = (org.osmdroid.views.g)MainActivity.getMapView(activity).q();
+      int zoom = 1;
+      int maxZoom = 18;
+      boolean center;
+      GeoPoint localGeoPoint;
+      // A saved position of exactly 0,0 counts as unset, so a point at the equator and prime
+      // meridian falls through to the address branch.
+      if ((MainActivity.getSavedLat(activity) != 0.0D) || (MainActivity.getSavedLon(activity) != 0.0D))
+      {
+        errPos = 20;
+        AppGlobals.mapLat = MainActivity.getSavedLat(activity);
+        AppGlobals.mapLon = MainActivity.getSavedLon(activity);
+        // Degrees become integer microdegrees, truncated toward zero; for example 48.8566 becomes
+        // 48856600.
+        localGeoPoint = new GeoPoint((int)(AppGlobals.mapLat * 1000000.0D), (int)(AppGlobals.mapLon * 1000000.0D));
+        center = true;
+      }
+      else if ((MainActivity.getSavedCountry(activity).length() > 0) || (MainActivity.getSavedCity(activity).length() > 0) || (MainActivity.getSavedAddress(activity).length() > 0))
+      {
+        // The saved address is located asynchronously, nothing to center on here
+        activity.locateAddress(MainActivity.getSavedCountry(activity), MainActivity.getSavedState(activity), MainActivity.getSavedCity(activity), MainActivity.getSavedAddress(activity), 1);
+        localGeoPoint = new GeoPoint(0, 0);
+        center = false;
+      }
+      else
+      {
+        errPos = 30;
+        MainActivity.invokeUpdateMyLocation(activity, false);
+        if ((AppGlobals.myLat != 0.0D) || (AppGlobals.myLon != 0.0D))
+        {
+          errPos = 40;
+          AppGlobals.mapLat = AppGlobals.myLat;
+          AppGlobals.mapLon = AppGlobals.myLon;
+          localGeoPoint = new GeoPoint((int)(AppGlobals.mapLat * 1000000.0D), (int)(AppGlobals.mapLon * 1000000.0D));
+          center = true;
+        }
+        else
+        {
+          errPos = 50;
+          // Last fallback is the point under the middle of the view. Setting maxZoom to 1 keeps
+          // the zoom loop below from running.
+          localGeoPoint = (GeoPoint)MainActivity.getMapView(activity).C().f(MainActivity.getMapView(activity).getWidth() / 2, MainActivity.getMapView(activity).getHeight() / 2);
+          // This reverses the scaling: 48856600 / 1000000 gives 48.8566.
+          AppGlobals.mapLat = (localGeoPoint.f() / 1000000.0D);
+          AppGlobals.mapLon = (localGeoPoint.g() / 1000000.0D);
+          try
+          {
+            controller.n(3);
+          }
+          catch (Throwable ignored) {}
+          center = true;
+          maxZoom = 1;
+        }
+      }
+      // Only the address branch leaves center false, so its 0,0 point is never used.
+      if (!center) {
+        return;
+      }
+      errPos = 70;
+      MainActivity.invokeClearAndAddActionLocation(activity, 2, localGeoPoint);
+      errPos = 80;
+      MainActivity.invokeClearAndAddActionLocation(activity, 3, localGeoPoint);
+      controller.b(localGeoPoint);
+      int currentZoom = MainActivity.getMapView(activity).K();
+      // A reported level below 1 is treated as 1.
+      if (currentZoom >= 1) {
+        zoom = currentZoom;
+      }
+      // Raises zoom one level at a time up to maxZoom, 18 by default, and does nothing when zoom
+      // is already there. A failing step is swallowed so the remaining steps still run.
+      while (zoom < maxZoom)
+      {
+        zoom++;
+        try
+        {
+          controller.n(zoom);
+        }
+        catch (Throwable ignored) {}
+      }
+      errPos = 90;
+      double d2 = MainActivity.getMapView(activity).L();
+      // The lookup reads AppGlobals.mapLat and mapLon as set by whichever branch ran.
+      AddressFormatter.startLookup(activity, AppGlobals.mapLat, AppGlobals.mapLon, d2, MainActivity.getMapView(activity), MainActivity.getLocationAddressView(activity));
+      controller.d(localGeoPoint);
+    }
+    catch (Throwable e)
+    {
+      // errPos runs from 10 to 90 in step order, so the logged value locates the failing step.
+      GeneralFunctions.logError("mMapView.post", "errPos=" + errPos + ", e=" + e.toString());
+    }
+  }
+}

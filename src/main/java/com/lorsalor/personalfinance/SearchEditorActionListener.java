@@ -1,0 +1,33 @@
+package com.lorsalor.personalfinance;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class SearchEditorActionListener
+implements TextView.OnEditorActionListener
+{
+	final MainActivity activity;
+	
+	SearchEditorActionListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override public boolean onEditorAction(
+		TextView v,
+		int actionId,
+		KeyEvent event)
+	{
+		// 3 is EditorInfo.IME_ACTION_SEARCH. Other actions return false, so the default handling
+		// still runs.
+		if (actionId == 3 /* search */)
+		{
+			MainActivity.invokeSearchClick(activity);
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+}
