@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Polygon;
 
 /**
  * Builds formatted address strings from Nominatim reverse geocode JSON data
@@ -212,7 +213,9 @@ public abstract class AddressFormatter {
             }
         }
 
+        place.country = country;
         String state = address.optString("state", "").trim();
+        place.state = state;
 
         // The state code decides whether the state is left out of the area text when the addresstype is "state".
         String state_code = getStateCode(address, "");
@@ -646,7 +649,7 @@ public abstract class AddressFormatter {
 
     /**
      * Parses the {@code geojson} block of a Nominatim reverse-geocode response
-     * and adds {@code AreaPolygon} overlays to {@code mapView} showing the boundary of the
+     * and adds {@code Polygon} overlays to {@code mapView} showing the boundary of the
      * matched area.
      *
      * <p>Supports both {@code Polygon} and {@code MultiPolygon}.
@@ -674,7 +677,7 @@ public abstract class AddressFormatter {
                     return;
                 }
 
-                AreaPolygon polygon = new AreaPolygon();
+                Polygon polygon = new Polygon();
                 polygon.setInfoWindow(null);
                 polygon.setOnClickListener(new AreaClickListener());
                 // Alpha 75 of 255 gives a red fill at about 29% opacity.
@@ -695,7 +698,7 @@ public abstract class AddressFormatter {
                     }
 
                     polygon.setPoints(points);
-                    mapView.B().add(polygon);
+                    mapView.getOverlays().add(polygon);
 
                 } else if (type.equalsIgnoreCase("MultiPolygon")) {
 
@@ -711,12 +714,12 @@ public abstract class AddressFormatter {
 
                         // Each part gets its own polygon and AreaPartClickListener, and no outline
                         // colour or width is set on it.
-                        polygon = new AreaPolygon();
+                        polygon = new Polygon();
                         polygon.setInfoWindow(null);
                         polygon.setOnClickListener(new AreaPartClickListener());
                         polygon.getFillPaint().setColor(Color.argb(75, 255, 0, 0));
                         polygon.setPoints(points);
-                        mapView.B().add(polygon);
+                        mapView.getOverlays().add(polygon);
                     }
                 }
 

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import org.osmdroid.tileprovider.ExpirableBitmapDrawable;
+
 /**
  * A tile loader that loads tiles from a configured {@link BitmapTileCache}.
  */
@@ -26,7 +28,7 @@ public class CachedTileProvider extends TileLoader {
 		// On a cache miss this returns null without creating a drawable.
 		if (b != null) {
 			result = new BitmapDrawable(b);
-			DrawableStates.setState(result, -3);
+			ExpirableBitmapDrawable.setState(result, -3);
 		}
 		return result;
 	}

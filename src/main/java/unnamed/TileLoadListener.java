@@ -2,18 +2,20 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 
+import org.osmdroid.tileprovider.MapTileRequestState;
+
 /**
  * Allow an object to receive notifications for tiles
  */
 public interface TileLoadListener {
     /**
-     * Each outcome has its own callback, which receives the TileRequest it concerns.
+     * Each outcome has its own callback, which receives the MapTileRequestState it concerns.
      */
-    void onLoaded(TileRequest tile, Drawable result);
+    void onLoaded(MapTileRequestState tile, Drawable result);
 
-    void onFailed(TileRequest tile);
+    void onFailed(MapTileRequestState tile);
 
-    void onCached(TileRequest tile, Drawable result);
+    void onCached(MapTileRequestState tile, Drawable result);
 
-    void onStarted(TileRequest tile);
+    void onStarted(MapTileRequestState tile);
 }

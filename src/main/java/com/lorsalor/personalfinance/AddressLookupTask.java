@@ -6,7 +6,7 @@ import android.os.Build;
 import unnamed.AppGlobals;
 import unnamed.GeneralFunctions;
 import unnamed.PlaceInfo;
-import unnamed.TaskExecutor;
+import unnamed.HoneycombHelper;
 
 /**
  * Resolves the device's own position into AppGlobals.myAddress in the background.
@@ -26,8 +26,8 @@ class AddressLookupTask
   protected Void lookupAddress(Void... paramVarArgs)
   {
     // Snapshot of the own position, compared after the lookup.
-    startLat = AppGlobals.myLat;
-    startLon = AppGlobals.myLon;
+    startLat = AppGlobals.myLatitude;
+    startLon = AppGlobals.myLongitude;
     MainActivity.setLocatedAddress(activity, GeneralFunctions.buildAddressFromLocation(4, activity, startLat, startLon, MainActivity.getCountryIds(activity), MainActivity.getCountryCodes(activity)));
     return null;
   }
@@ -42,8 +42,8 @@ class AddressLookupTask
       AppGlobals.myAddress = MainActivity.getLocatedAddress(activity).address;
     }
     // No follow-up runs when the position is 0,0, which means unset, or unchanged. The follow-up
-    // is a LocationLookupTask2, which looks up the map position, not myLat and myLon.
-    if (((AppGlobals.myLat == 0.0D) && (AppGlobals.myLon == 0.0D)) || ((startLat == AppGlobals.myLat) && (startLon == AppGlobals.myLon))) {
+    // is a LocationLookupTask2, which looks up the map position, not myLatitude and myLongitude.
+    if (((AppGlobals.myLatitude == 0.0D) && (AppGlobals.myLongitude == 0.0D)) || ((startLat == AppGlobals.myLatitude) && (startLon == AppGlobals.myLongitude))) {
       return;
     }
     // The own position changed meanwhile, start a new location lookup
@@ -51,7 +51,7 @@ class AddressLookupTask
     int i = Build.VERSION.SDK_INT;
     if (i >= 11)
     {
-      TaskExecutor.executeOnPool(MainActivity.getAddressTask(activity));
+      HoneycombHelper.executeTask(MainActivity.getAddressTask(activity));
       return;
     }
     MainActivity.getAddressTask(activity).execute(new Void[0]);

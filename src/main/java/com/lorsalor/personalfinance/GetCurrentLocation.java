@@ -16,7 +16,7 @@ import java.util.Locale;
 import unnamed.AddressFormatter;
 import unnamed.AppGlobals;
 import unnamed.GeneralFunctions;
-import unnamed.ParallelTaskRunner;
+import unnamed.HoneycombHelper;
 
 public class GetCurrentLocation extends Activity {
 	private Button retryButton;
@@ -42,10 +42,10 @@ public class GetCurrentLocation extends Activity {
 		if ((this.locationTask == null) || (this.locationTask.getStatus() == AsyncTask.Status.FINISHED))
 		{
 			this.locationTask = new LocationLookupTask(this);
-			// API 11 and later go through ParallelTaskRunner; older releases call execute
+			// API 11 and later go through HoneycombHelper; older releases call execute
 			// directly.
 			if (Build.VERSION.SDK_INT >= 11)
-				ParallelTaskRunner.execute(this.locationTask);
+				HoneycombHelper.executeTask(this.locationTask);
 			else
 				this.locationTask.execute();
 		}
@@ -65,7 +65,7 @@ public class GetCurrentLocation extends Activity {
             GeneralFunctions.logInfo("currentLocationClick", "Lat="+this.latitude+", Long="+this.longitude);
 			// Mode 1 uses the background task; any other mode hands the coordinates to
 			// AddressFormatter.
-			if (AppGlobals.locationLookupMode == 1) startLocationTask();
+			if (AppGlobals.searchProvider == 1) startLocationTask();
 			else
 				AddressFormatter.startLookup(this, this.latitude, this.longitude, 18.0, null, null);
         }
@@ -132,4 +132,12 @@ public class GetCurrentLocation extends Activity {
 		}
 	}
  
+
+	static double getLatitude(GetCurrentLocation a) { return a.latitude; }
+	static double getLongitude(GetCurrentLocation a) { return a.longitude; }
+	static int[] getCountryIds(GetCurrentLocation a) { return a.countryIds; }
+	static String[] getCountryCodes(GetCurrentLocation a) { return a.countryCodes; }
+	static LocationLookupTask getLocationTask(GetCurrentLocation a) { return a.locationTask; }
+	static void setLocationTask(GetCurrentLocation a, LocationLookupTask task) { a.locationTask = task; }
+	static void refreshLocation(GetCurrentLocation a) { a.showLocationOrMessage(); }
 }

@@ -3,15 +3,15 @@ package com.lorsalor.personalfinance;
 import java.net.URLEncoder;
 
 import unnamed.AppGlobals;
-import unnamed.c4;
-import unnamed.g5;
+import org.osmdroid.util.MapTileIndex;
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 
 /**
  * Builds satellite tile URLs. The provider is read on every call, so a change applies without
  * creating a new source.
  */
 class ImageryTileSource
-extends g5
+extends OnlineTileSourceBase
 {
 	final MainActivity activity;
 	final boolean secured;
@@ -36,7 +36,7 @@ extends g5
 		this.proxyScheme = proxyScheme;
 	}
 
-	@Override public String l(final long pTileIndex)
+	@Override public String getTileURLString(final long pTileIndex)
 	{
 		String result;
 		// Only value 2 selects ArcGIS. Any other value, including unset, selects USGS.
@@ -44,13 +44,13 @@ extends g5
 		{
 			result =
 				"https://services.arcgisonline.com/ArcGIS/rest/services/World_Imagery/MapServer/tile/" +
-				c4.e(pTileIndex) + "/" + c4.d(pTileIndex) + "/" + c4.c(pTileIndex);
+				MapTileIndex.getZoom(pTileIndex) + "/" + MapTileIndex.getY(pTileIndex) + "/" + MapTileIndex.getX(pTileIndex);
 		}
 		else
 		{
 			result =
 				"https://basemap.nationalmap.gov/arcgis/rest/services/USGSImageryTopo/MapServer/tile/" +
-				c4.e(pTileIndex) + "/" + c4.d(pTileIndex) + "/" + c4.c(pTileIndex);
+				MapTileIndex.getZoom(pTileIndex) + "/" + MapTileIndex.getY(pTileIndex) + "/" + MapTileIndex.getX(pTileIndex);
 		}
 		// The whole URL is encoded into one query parameter. If encoding fails, the direct URL is
 		// returned.

@@ -3,8 +3,8 @@ package com.lorsalor.personalfinance;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import unnamed.AsyncTaskCompat;
 import unnamed.GeneralFunctions;
+import unnamed.HoneycombHelper;
 import unnamed.PlaceInfo;
 
 /**
@@ -75,7 +75,7 @@ extends AsyncTask<Void, Void, Void>
 			// execute().
 			if (Build.VERSION.SDK_INT >= 11)
 			{
-				AsyncTaskCompat.executeParallel(GetCurrentLocation.getLocationTask(outer));
+				HoneycombHelper.executeTask(GetCurrentLocation.getLocationTask(outer));
 			}
 			else
 			{

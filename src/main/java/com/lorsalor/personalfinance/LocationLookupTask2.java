@@ -6,7 +6,7 @@ import android.os.Build;
 import unnamed.AppGlobals;
 import unnamed.GeneralFunctions;
 import unnamed.PlaceInfo;
-import unnamed.TaskExecutor;
+import unnamed.HoneycombHelper;
 
 /**
  * Reverse-geocodes the map position in the background and shows the result. It starts a new lookup
@@ -63,10 +63,10 @@ class LocationLookupTask2
     // The map position changed meanwhile, look it up again
     MainActivity.setAddressTask(activity, new LocationLookupTask2(activity));
     int i = Build.VERSION.SDK_INT;
-    // From API 11 the task goes through TaskExecutor; older versions call execute directly.
+    // From API 11 the task goes through HoneycombHelper; older versions call execute directly.
     if (i >= 11)
     {
-      TaskExecutor.executeOnPool(MainActivity.getAddressTask(activity));
+      HoneycombHelper.executeTask(MainActivity.getAddressTask(activity));
       return;
     }
     MainActivity.getAddressTask(activity).execute(new Void[0]);

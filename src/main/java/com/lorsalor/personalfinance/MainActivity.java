@@ -33,29 +33,29 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.tilesource.TileSourcePolicy;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.CustomZoomButtonsController;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import unnamed.AddressFormatter;
 import unnamed.AnimationHelper;
 import unnamed.AppGlobals;
 import unnamed.GeneralFunctions;
 import unnamed.HoneycombHelper;
-import unnamed.MapOverlay;
-import unnamed.MapSettings;
-import unnamed.MarkerItem;
 import unnamed.MarkerOverlay;
 import unnamed.NetworkStateListener;
 import unnamed.PermissionHelper;
 import unnamed.PlaceInfo;
 import unnamed.SearchResultItem;
-import unnamed.TilePolicy;
-import unnamed.ZoomButtonsVisibility;
 
 public class MainActivity extends Activity implements NetworkStateListener
 {		
-	final MapOverlay locationOverlay = new MapTapOverlay(this);
+	final Overlay locationOverlay = new MapTapOverlay(this);
 
 	private double savedLat;
 	private double savedLon;
@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 	private ZoomControls zoomControls;
 
 	private MapView mapView;
-    private org.osmdroid.views.g mapController;
+    private org.osmdroid.views.MapController mapController;
     private ImageView floatingButton = null;
     private List overlayItems = null;
 
@@ -144,26 +144,26 @@ public class MainActivity extends Activity implements NetworkStateListener
         mapView = (MapView) findViewById(R.id.action_location_mapview);
 
         Context ctx = getApplicationContext();
-        MapSettings.getInstance().load(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
+        Configuration.getInstance().load(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
 
-        mapView.e0(true);
-        mapView.Y(true);
+        mapView.setMultiTouchControls(true);
+        mapView.setTilesScaledToDpi(true);
 
-		mapView.J().q(ZoomButtonsVisibility.NEVER);
+		mapView.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.NEVER);
 
 		updateMapSource();
 
-        overlayItems = mapView.B();
+        overlayItems = mapView.getOverlays();
         // Drops whatever the map view already holds. The gesture overlay goes first and the tap
         // overlay second, and clearAndAddActionLocation rebuilds the list in the same order.
         overlayItems.clear();
         overlayItems.add(new MapGestureOverlay(this));
         overlayItems.add(locationOverlay);
         
-        mapController = (org.osmdroid.views.g) mapView.q();
+        mapController = (org.osmdroid.views.MapController) mapView.getController();
         try
         {
-        	mapController.n(5);
+        	mapController.setZoom(5);
         }
         catch (Throwable th)
         {
@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 			public void onClick(View v)
 			{
 				GeneralFunctions.logInfo("MainActivity", "zoomIn");
-				mapController.e();
+				mapController.zoomIn();
 			}
 		});
 
@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 			public void onClick(View v)
 			{
 				GeneralFunctions.logInfo("MainActivity", "zoomOut");
-				mapController.h();
+				mapController.zoomOut();
 			}
 		});
 
@@ -290,9 +290,9 @@ public class MainActivity extends Activity implements NetworkStateListener
 		{
 			// The flag is consumed here so that a later return from settings does not restart
 			// again.
-			if(AppGlobals.restartPending)
+			if(AppGlobals.restartRequired)
 			{
-				AppGlobals.restartPending = false;
+				AppGlobals.restartRequired = false;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					// runTime is set to 1 so that the recreated onCreate does not trigger a second
@@ -336,14 +336,14 @@ public class MainActivity extends Activity implements NetworkStateListener
 
     		if(this.mapView != null)
     		{
-    			org.osmdroid.views.g mc = (org.osmdroid.views.g) this.mapView.q();
-    			int currentZoom = this.mapView.K();
+    			org.osmdroid.views.MapController mc = (org.osmdroid.views.MapController) this.mapView.getController();
+    			int currentZoom = this.mapView.getZoomLevel();
     			// Clamped so the loop below starts from at least 1.
     			if(currentZoom < 1) currentZoom = 1;
     			
     			GeoPoint gp = new GeoPoint((int)(AppGlobals.actionLatitude * 1E6 ), (int)(AppGlobals.actionLongitude * 1E6 ));
 				clearAndAddActionLocation(6, gp);
-  			    mc.b(gp);
+  			    mc.setCenter(gp);
 
     			// Passes each value from currentZoom + 1 up to 20, one call per value. For
     			// example, 15 gives calls with 16, 17, 18, 19 and 20. A failing call is ignored
@@ -354,7 +354,7 @@ public class MainActivity extends Activity implements NetworkStateListener
     				i++;
     	        	try
     	        	{
-    	        		mc.n(i);
+    	        		mc.setZoom(i);
     	        	}
     	        	catch (Throwable th)
     	        	{
@@ -362,7 +362,7 @@ public class MainActivity extends Activity implements NetworkStateListener
     			}
     		}
 
-    		double maxZoomLevel = this.mapView.L();
+    		double maxZoomLevel = this.mapView.getMaxZoomLevel();
 			AddressFormatter.startLookup(this, AppGlobals.actionLatitude, AppGlobals.actionLongitude, maxZoomLevel, this.mapView, this.locationAddressView);
     	}
     	else
@@ -448,7 +448,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 			BitmapDrawable markerBitmap = new BitmapDrawable(this.getResources(), markerImageResized);
 			
 			MarkerOverlay item = new MarkerOverlay(markerBitmap, this, MarkerOverlay.TYPE_ACTION_LOCATION, this.toast, 0, 0, this.mapView);
-			item.addMarker(new MarkerItem("Action Location", "The location of Action", loc), markerBitmap);
+			item.addMarker(new OverlayItem("Action Location", "The location of Action", loc), markerBitmap);
 
 			this.overlayItems.clear();
 
@@ -493,7 +493,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 		BitmapDrawable markerBitmap = new BitmapDrawable(this.getResources(), markerImageResized);
 
 		MarkerOverlay item = new MarkerOverlay(markerBitmap, this, MarkerOverlay.TYPE_MY_LOCATION, this.toast, 0, 0, this.mapView);
-		item.addMarker(new MarkerItem("My Location", "My current location", loc), markerBitmap);
+		item.addMarker(new OverlayItem("My Location", "My current location", loc), markerBitmap);
 		
 	    this.overlayItems.add(item);
     }
@@ -541,7 +541,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 				// GeoPoint takes integer microdegrees here, truncated toward zero: 52.5200066
 				// becomes 52520006. ±180 degrees is 180000000, which fits in an int.
 				GeoPoint loc = new GeoPoint((int)(AppGlobals.historyLats[i] * 1E6 ), (int)(AppGlobals.historyLons[i] * 1E6));
-				item.addMarker(new MarkerItem((String) getText(R.string.history), "Lat=" + AppGlobals.historyLats[i] + ",Lon=" +AppGlobals.historyLons[i], loc), icon);
+				item.addMarker(new OverlayItem((String) getText(R.string.history), "Lat=" + AppGlobals.historyLats[i] + ",Lon=" +AppGlobals.historyLons[i], loc), icon);
 
 				this.overlayItems.add(item);
 			}
@@ -653,7 +653,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 		GeneralFunctions.initGlobalsIfNeeded(this, getBaseContext());
 		refreshMap();
 
-		GeneralFunctions.logInfo("MainActivity.onResume", "lang=" + AppGlobals.appLanguage);
+		GeneralFunctions.logInfo("MainActivity.onResume", "lang=" + AppGlobals.language);
 	}
 
 	private static int SETTINGS_REQUEST_CODE = 1;
@@ -723,7 +723,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 
 	private void updateMapSource()
 	{
-		int imagryType = AppGlobals.mapSource;
+		int imagryType = AppGlobals.mapType;
 
 		// https is used only from API 23 on; older versions request plain http.
 		String protocol = (Build.VERSION.SDK_INT >= 23) ? "https" : "http";
@@ -731,8 +731,8 @@ public class MainActivity extends Activity implements NetworkStateListener
 		boolean disableScaledPrimitive = false;
 		// Mode 0 disables it below API 23 only, mode 1 always disables it, and any other mode
 		// leaves it enabled.
-		if(AppGlobals.permissionMode == 0) disableScaledPrimitive = (Build.VERSION.SDK_INT < 23);
-		else if(AppGlobals.permissionMode == 1) disableScaledPrimitive = true;
+		if(AppGlobals.secureConnection == 0) disableScaledPrimitive = (Build.VERSION.SDK_INT < 23);
+		else if(AppGlobals.secureConnection == 1) disableScaledPrimitive = true;
 
 		// the current zoom is lowered to this level if it is above it
 		double zoomLimit;
@@ -740,7 +740,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 		if(imagryType == 2)
 		{
 			String key = "";
-			if(AppGlobals.satelliteStyle == 2)
+			if(AppGlobals.satelliteMapProvider == 2)
 			{
 				maxZoom = 18.0;
 				zoomLimit = 18.0;
@@ -758,12 +758,12 @@ public class MainActivity extends Activity implements NetworkStateListener
 			ImageryTileSource tileSource = new ImageryTileSource(this, key, 0, 20, 256, "", new String[] {}, "USGS", disableScaledPrimitive, protocol);
 
 			this.applyTileCacheSize();
-	    	mapView.i0(tileSource);
+	    	mapView.setTileSource(tileSource);
 		}
 	    else //STREET
 	    {
 	    	String key = "";
-	    	if(AppGlobals.streetStyle == 2)
+	    	if(AppGlobals.mapProvider == 2)
 			{
 				maxZoom = 19.0;
 				zoomLimit = 19.0;
@@ -778,21 +778,21 @@ public class MainActivity extends Activity implements NetworkStateListener
 
 			String[] baseUrls = new String[] { protocol.concat("://proxy.example/MapProxy/general.asp?url=") };
 
-			TilePolicy rateLimitHandler = new TilePolicy(2, 15);
+			TileSourcePolicy rateLimitHandler = new TileSourcePolicy(2, 15);
 			StreetTileSource tileSource = new StreetTileSource(this, key, 0, 25, 256, ".png", baseUrls, "\u00a9 " + "OpenStreetMap contributors", rateLimitHandler, disableScaledPrimitive);
 
 			this.applyTileCacheSize();
-	    	mapView.i0(tileSource);
+	    	mapView.setTileSource(tileSource);
 	    }
 
-	    mapView.c0(maxZoom);
-	    mapView.d0(2.0); //min zoom is the same for all map types
+	    mapView.setMaxZoomLevel(maxZoom);
+	    mapView.setMinZoomLevel(2.0); //min zoom is the same for all map types
 
 	    try
 	    {
-	    	if(this.mapView.K() > zoomLimit)
+	    	if(this.mapView.getZoomLevel() > zoomLimit)
 	    	{
-	    		this.mapView.j0(zoomLimit);
+	    		this.mapView.setZoomLevel(zoomLimit);
 	    	}
 	    }
 	    catch (Throwable th)
@@ -800,9 +800,9 @@ public class MainActivity extends Activity implements NetworkStateListener
 	    }
 
 	    // The flag is consumed, so the extra refresh runs once per request.
-	    if(AppGlobals.mapRefreshNeeded)
+	    if(AppGlobals.mapProviderChanged)
 	    {
-    		mapView.G().f();
+    		mapView.getTileProvider().clearTileCache();
     		mapView.invalidate();
 
 			try
@@ -815,7 +815,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 			{
 			}
 
-	    	AppGlobals.mapRefreshNeeded = false;
+	    	AppGlobals.mapProviderChanged = false;
 	    }
 	}
 
@@ -830,7 +830,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 
 		try
 		{
-			MapSettings.getInstance().setTileCacheCount((short)tilesCacheSize);
+			Configuration.getInstance().setCacheMapTileCount((short)tilesCacheSize);
 		}
 		catch (Throwable th)
 		{
@@ -844,7 +844,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 			return;
 
 		float translationPx = 0f;
-		if(AppGlobals.mapSource == 2)
+		if(AppGlobals.mapType == 2)
 		{
 			// 68 dp on a density-2.0 screen is 136 px.
 			translationPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68.0f, getResources().getDisplayMetrics());
@@ -866,7 +866,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 		else
 		{
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mapSwitcherThumb.getLayoutParams();
-			if(AppGlobals.mapSource == 2)
+			if(AppGlobals.mapType == 2)
 			{
 				// Setting a rule to 0 clears it, so the thumb is never aligned to both sides at
 				// once.
@@ -1016,8 +1016,8 @@ public class MainActivity extends Activity implements NetworkStateListener
 									zoom = 18;
 								}
 
-								mapController.n(zoom);
-								mapController.b(loc);
+								mapController.setZoom(zoom);
+								mapController.setCenter(loc);
 
 								PlaceInfo placeInfo = AddressFormatter.buildPerfectAddress(thisActivity, placeJson);
 
@@ -1034,7 +1034,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 									AppGlobals.actionLongitude = lon;
 								}
 
-								AppGlobals.locatedPlace.displayAddress = placeInfo.displayAddress;
+								AppGlobals.locatedPlace.address = placeInfo.address;
 								AppGlobals.locatedPlace.city = placeInfo.city;
 								AppGlobals.locatedPlace.country = placeInfo.country;
 								AppGlobals.locatedPlace.streetName = placeInfo.streetName;
@@ -1052,7 +1052,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 
 								if (locationAddressView != null)
 								{
-									locationAddressView.setText(AppGlobals.locatedPlace.displayAddress);
+									locationAddressView.setText(AppGlobals.locatedPlace.address);
 								}
 
 							}
@@ -1190,7 +1190,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 					if(bestFoundResultLoc != null)
 					{
 
-						this.mapView.q().b(bestFoundResultLoc);
+						this.mapView.getController().setCenter(bestFoundResultLoc);
 
 						if(bestFoundResultJson != null)
 						{
@@ -1247,7 +1247,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 			// The osmdroid BoundingBox constructor takes the order north, east, south, west.
 			BoundingBox bbox = new BoundingBox(latNorth, lonEast, latSouth, lonWest);
 
-			mapView.n0(bbox, true, 100);
+			mapView.zoomToBoundingBox(bbox, true, 100);
 
 		} catch (java.lang.Exception e1) {
 		}
@@ -1283,4 +1283,32 @@ public class MainActivity extends Activity implements NetworkStateListener
 		}
 	}
 
+	static MapView getMapView(MainActivity a) { return a.mapView; }
+	public static TextView getLocationAddressView(MainActivity a) { return a.locationAddressView; }
+	static Toast getToast(MainActivity a) { return a.toast; }
+	static int[] getCountryIds(MainActivity a) { return a.countryIds; }
+	static String[] getCountryCodes(MainActivity a) { return a.countryCodes; }
+	static double getSavedLat(MainActivity a) { return a.savedLat; }
+	static double getSavedLon(MainActivity a) { return a.savedLon; }
+	static String getSavedCountry(MainActivity a) { return a.savedCountry; }
+	static String getSavedState(MainActivity a) { return a.savedState; }
+	static String getSavedCity(MainActivity a) { return a.savedCity; }
+	static String getSavedAddress(MainActivity a) { return a.savedAddress; }
+	static LocationLookupTask2 getAddressTask(MainActivity a) { return a.addressTask; }
+	static void setAddressTask(MainActivity a, LocationLookupTask2 task) { a.addressTask = task; }
+	static PlaceInfo getLocatedAddress(MainActivity a) { return a.resolvedPlace; }
+	static void setLocatedAddress(MainActivity a, PlaceInfo place) { a.resolvedPlace = place; }
+	static JSONArray getOsmResults(MainActivity a) { return a.osmResults; }
+	static void setOsmResults(MainActivity a, JSONArray results) { a.osmResults = results; }
+	static JSONObject getPlacesResults(MainActivity a) { return a.googleResults; }
+	static void setPlacesResults(MainActivity a, JSONObject results) { a.googleResults = results; }
+	public static void invokeClearAndAddActionLocation(MainActivity a, int lookupType, GeoPoint loc) { a.clearAndAddActionLocation(lookupType, loc); }
+	static void invokeSearchClick(MainActivity a) { a.searchClick(); }
+	static void invokeCurrentLocationClick(MainActivity a) { a.currentLocationClick(); }
+	static void invokeStartAddressLookup(MainActivity a) { a.startAddressLookup(); }
+	static void invokeUpdateMyLocation(MainActivity a, boolean addMarker) { a.updateMyLocation(addMarker); }
+	static void invokeUpdateMapSwitcherThumb(MainActivity a, boolean animated) { a.updateMapSwitcherThumb(animated); }
+	static void invokeUpdateMapSource(MainActivity a) { a.updateMapSource(); }
+	static void invokeConfirmClick(MainActivity a) { a.confirmClick(); }
+	static void invokeCancelClick(MainActivity a) { a.cancelClick(); }
 }

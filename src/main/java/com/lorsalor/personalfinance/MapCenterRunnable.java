@@ -27,7 +27,7 @@ class MapCenterRunnable
     int errPos = 10;
     try
     {
-      org.osmdroid.views.g controller = (org.osmdroid.views.g)MainActivity.getMapView(activity).q();
+      org.osmdroid.views.MapController controller = (org.osmdroid.views.MapController)MainActivity.getMapView(activity).getController();
       int zoom = 1;
       int maxZoom = 18;
       boolean center;
@@ -47,7 +47,7 @@ class MapCenterRunnable
       else if ((MainActivity.getSavedCountry(activity).length() > 0) || (MainActivity.getSavedCity(activity).length() > 0) || (MainActivity.getSavedAddress(activity).length() > 0))
       {
         // The saved address is located asynchronously, nothing to center on here
-        activity.locateAddress(MainActivity.getSavedCountry(activity), MainActivity.getSavedState(activity), MainActivity.getSavedCity(activity), MainActivity.getSavedAddress(activity), 1);
+        activity.locateAddressOnMap(MainActivity.getSavedCountry(activity), MainActivity.getSavedState(activity), MainActivity.getSavedCity(activity), MainActivity.getSavedAddress(activity), 1);
         localGeoPoint = new GeoPoint(0, 0);
         center = false;
       }
@@ -55,11 +55,11 @@ class MapCenterRunnable
       {
         errPos = 30;
         MainActivity.invokeUpdateMyLocation(activity, false);
-        if ((AppGlobals.myLat != 0.0D) || (AppGlobals.myLon != 0.0D))
+        if ((AppGlobals.myLatitude != 0.0D) || (AppGlobals.myLongitude != 0.0D))
         {
           errPos = 40;
-          AppGlobals.mapLat = AppGlobals.myLat;
-          AppGlobals.mapLon = AppGlobals.myLon;
+          AppGlobals.mapLat = AppGlobals.myLatitude;
+          AppGlobals.mapLon = AppGlobals.myLongitude;
           localGeoPoint = new GeoPoint((int)(AppGlobals.mapLat * 1000000.0D), (int)(AppGlobals.mapLon * 1000000.0D));
           center = true;
         }
@@ -68,13 +68,13 @@ class MapCenterRunnable
           errPos = 50;
           // Last fallback is the point under the middle of the view. Setting maxZoom to 1 keeps
           // the zoom loop below from running.
-          localGeoPoint = (GeoPoint)MainActivity.getMapView(activity).C().f(MainActivity.getMapView(activity).getWidth() / 2, MainActivity.getMapView(activity).getHeight() / 2);
+          localGeoPoint = (GeoPoint)MainActivity.getMapView(activity).getProjection().fromPixels(MainActivity.getMapView(activity).getWidth() / 2, MainActivity.getMapView(activity).getHeight() / 2);
           // This reverses the scaling: 48856600 / 1000000 gives 48.8566.
-          AppGlobals.mapLat = (localGeoPoint.f() / 1000000.0D);
-          AppGlobals.mapLon = (localGeoPoint.g() / 1000000.0D);
+          AppGlobals.mapLat = (localGeoPoint.getLatitudeE6() / 1000000.0D);
+          AppGlobals.mapLon = (localGeoPoint.getLongitudeE6() / 1000000.0D);
           try
           {
-            controller.n(3);
+            controller.setZoom(3);
           }
           catch (Throwable ignored) {}
           center = true;
@@ -89,8 +89,8 @@ class MapCenterRunnable
       MainActivity.invokeClearAndAddActionLocation(activity, 2, localGeoPoint);
       errPos = 80;
       MainActivity.invokeClearAndAddActionLocation(activity, 3, localGeoPoint);
-      controller.b(localGeoPoint);
-      int currentZoom = MainActivity.getMapView(activity).K();
+      controller.setCenter(localGeoPoint);
+      int currentZoom = MainActivity.getMapView(activity).getZoomLevel();
       // A reported level below 1 is treated as 1.
       if (currentZoom >= 1) {
         zoom = currentZoom;
@@ -102,15 +102,15 @@ class MapCenterRunnable
         zoom++;
         try
         {
-          controller.n(zoom);
+          controller.setZoom(zoom);
         }
         catch (Throwable ignored) {}
       }
       errPos = 90;
-      double d2 = MainActivity.getMapView(activity).L();
+      double d2 = MainActivity.getMapView(activity).getMaxZoomLevel();
       // The lookup reads AppGlobals.mapLat and mapLon as set by whichever branch ran.
       AddressFormatter.startLookup(activity, AppGlobals.mapLat, AppGlobals.mapLon, d2, MainActivity.getMapView(activity), MainActivity.getLocationAddressView(activity));
-      controller.d(localGeoPoint);
+      controller.animateTo(localGeoPoint);
     }
     catch (Throwable e)
     {

@@ -8,14 +8,14 @@ import org.osmdroid.views.MapView;
 
 import unnamed.AddressFormatter;
 import unnamed.AppGlobals;
-import unnamed.MapOverlay;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Routes map touches through a GestureDetector. A long press selects a location, and each callback
  * is also forwarded to gestureListener when it is non-null.
  */
 public class MapGestureOverlay
-  extends MapOverlay
+  extends Overlay
   implements GestureDetector.OnGestureListener
 {
   private GestureDetector detector = new GestureDetector(this);
@@ -57,11 +57,11 @@ public class MapGestureOverlay
    */
   public void onLongPress(MotionEvent paramMotionEvent)
   {
-    GeoPoint localObject1 = (GeoPoint)MainActivity.getMapView(activity).C().f((int)paramMotionEvent.getX(), (int)paramMotionEvent.getY());
+    GeoPoint localObject1 = (GeoPoint)MainActivity.getMapView(activity).getProjection().fromPixels((int)paramMotionEvent.getX(), (int)paramMotionEvent.getY());
     MainActivity.invokeClearAndAddActionLocation(activity, 5, localObject1);
     // Microdegrees back to degrees, for example 48856600 gives 48.8566.
-    AppGlobals.mapLat = (localObject1.f() / 1000000.0D);
-    AppGlobals.mapLon = (localObject1.g() / 1000000.0D);
+    AppGlobals.mapLat = (localObject1.getLatitudeE6() / 1000000.0D);
+    AppGlobals.mapLon = (localObject1.getLongitudeE6() / 1000000.0D);
     AppGlobals.locationSource = 4;
     // Provider 1 uses the activity's own lookup; any other value calls AddressFormatter directly.
     if (AppGlobals.searchProvider == 1)
@@ -70,7 +70,7 @@ public class MapGestureOverlay
     }
     else
     {
-      double d1 = MainActivity.getMapView(activity).L();
+      double d1 = MainActivity.getMapView(activity).getMaxZoomLevel();
       AddressFormatter.startLookup(activity, AppGlobals.mapLat, AppGlobals.mapLon, d1, MainActivity.getMapView(activity), MainActivity.getLocationAddressView(activity));
     }
     // The forwarded listener sees the press only after the map position has been updated.

@@ -9,13 +9,13 @@ import org.osmdroid.views.MapView;
 import unnamed.AddressFormatter;
 import unnamed.AppGlobals;
 import unnamed.GeneralFunctions;
-import unnamed.i5;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Turns a single tap on the map into a new action location and an address lookup.
  */
 class MapTapOverlay
-extends i5 
+extends Overlay
 {
 	final MainActivity activity;
 	
@@ -27,35 +27,35 @@ extends i5
 	/**
 	 * Nothing is drawn. The overlay only handles taps.
 	 */
-	@Override public void b(Canvas canvas,
+	@Override public void draw(Canvas canvas,
 			MapView mapView, boolean shadow) {
     }
 
     /**
      * Always returns true, so the tap is consumed even when handling it fails.
      */
-    @Override public boolean q(final MotionEvent e, final MapView mapView)
+    @Override public boolean onSingleTapConfirmed(final MotionEvent e, final MapView mapView)
     {
     	GeneralFunctions.logInfo("MainActivity.onSingleTapConfirmed", "start");
     	GeoPoint geoPoint;
 		try
 		{
 			// convert the tapped pixel into a map position
-            geoPoint = (GeoPoint)MainActivity.getMapView(activity).C().f((int)e.getX(), (int)e.getY());
+            geoPoint = (GeoPoint)MainActivity.getMapView(activity).getProjection().fromPixels((int)e.getX(), (int)e.getY());
             MainActivity.invokeClearAndAddActionLocation(activity, 1, geoPoint);
             // The globals are set before the lookup starts, because the lookup in the else branch
             // reads no coordinates from here.
-            AppGlobals.latitude = geoPoint.f() / 1E6;
-            AppGlobals.longitude = geoPoint.g() / 1E6;
-            AppGlobals.zoomLevel = 4;
-			double zoomMapView = MainActivity.getMapView(activity).L();
+            AppGlobals.mapLat = geoPoint.getLatitudeE6() / 1E6;
+            AppGlobals.mapLon = geoPoint.getLongitudeE6() / 1E6;
+            AppGlobals.locationSource = 4;
+			double zoomMapView = MainActivity.getMapView(activity).getMaxZoomLevel();
 			// Any mode other than 1 formats the address directly with the current zoom.
-			if (AppGlobals.lookupMode != 1)
+			if (AppGlobals.searchProvider != 1)
 			{
 				AddressFormatter.startLookup(
 				activity,
-				AppGlobals.latitude,
-				AppGlobals.longitude,
+				AppGlobals.mapLat,
+				AppGlobals.mapLon,
 				zoomMapView,
 				mapView,
 				MainActivity.getLocationAddressView(activity));

@@ -40,8 +40,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     {
     	if (listener != null)
     	{
-	    	if (this.connected) listener.onConnected();
-	    	else listener.onDisconnected();
+	    	if (this.connected) listener.onNetworkAvailable();
+	    	else listener.onNetworkUnavailable();
     	}
     }
     

@@ -183,4 +183,9 @@ public class PersonalFinanceWidgetConfiguration extends Activity
 
 		this.selectLocation(false);
 	}
+
+	static int getWidgetId(PersonalFinanceWidgetConfiguration a) { return a.widgetId; }
+	static int getFlags(PersonalFinanceWidgetConfiguration a) { return a.flags; }
+	static int getStatus(PersonalFinanceWidgetConfiguration a) { return a.status; }
+	static int getStateId(PersonalFinanceWidgetConfiguration a) { return (int) a.stateId; }
 }

@@ -27,7 +27,7 @@ class SearchTask
   
   protected Void searchInBackground(Void... paramVarArgs)
   {
-    int i = MainActivity.getMapView(activity).K();
+    int i = MainActivity.getMapView(activity).getZoomLevel();
     // Search radius shrinks as the zoom level grows
     int j;
     // Radius examples: zoom 1 or less gives 1000000, zoom 10 gives 100000, zoom 19 gives 52631,

@@ -3,15 +3,15 @@ package com.lorsalor.personalfinance;
 import java.net.URLEncoder;
 
 import unnamed.AppGlobals;
-import unnamed.c4;
-import unnamed.d7;
-import unnamed.t6;
+import org.osmdroid.util.MapTileIndex;
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.tileprovider.tilesource.TileSourcePolicy;
 
 /**
  * Builds street tile URLs. The provider is read on every call.
  */
 class StreetTileSource
-extends d7
+extends OnlineTileSourceBase
 {
 	final MainActivity activity;
 	final boolean proxied;
@@ -25,7 +25,7 @@ extends d7
 		String imageFilenameEnding,
 		String[] aBaseUrl,
 		String copyrightNotice,
-		t6 tileSourcePolicy,
+		TileSourcePolicy tileSourcePolicy,
 		boolean proxied)
 	{
 		super(name, zoomMin, zoomMax, tileSizePixels, imageFilenameEnding,
@@ -34,14 +34,14 @@ extends d7
 		this.proxied = proxied;
 	}
 
-	@Override public String l(final long pTileIndex)
+	@Override public String getTileURLString(final long pTileIndex)
 	{
 		String result;
 		if (AppGlobals.mapProvider == 2)
 		{
 			result =
 				"https://services.arcgisonline.com/ArcGIS/rest/services/World_Street_Map/MapServer/tile/" +
-				c4.e(pTileIndex) + "/" + c4.d(pTileIndex) + "/" + c4.c(pTileIndex);
+				MapTileIndex.getZoom(pTileIndex) + "/" + MapTileIndex.getY(pTileIndex) + "/" + MapTileIndex.getX(pTileIndex);
 		}
 		else
 		{
@@ -49,7 +49,7 @@ extends d7
 			// that matches each service.
 			result =
 				"https://tile.openstreetmap.org/" +
-				c4.e(pTileIndex) + "/" + c4.c(pTileIndex) + "/" + c4.d(pTileIndex) + ".png";
+				MapTileIndex.getZoom(pTileIndex) + "/" + MapTileIndex.getX(pTileIndex) + "/" + MapTileIndex.getY(pTileIndex) + ".png";
 		}
 		if (proxied)
 		{
@@ -58,7 +58,7 @@ extends d7
 				// the base URL serves as the proxy prefix
 				String encoded = URLEncoder.encode(result, "UTF-8");
 				// If encoding fails, the direct, unproxied URL is returned.
-				result = j() + encoded;
+				result = getBaseUrl() + encoded;
 			}
 			catch (Throwable ex)
 			{

@@ -1,0 +1,10 @@
+package unnamed;
+
+abstract class InactivityMonitor {
+    long lastActivityTime;
+    long timeout;
+
+    abstract long now();
+
+    abstract void onTimeout();
+}

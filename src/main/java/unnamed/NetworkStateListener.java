@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface NetworkStateListener {
+    void onNetworkAvailable();
+
+    void onNetworkUnavailable();
+}
