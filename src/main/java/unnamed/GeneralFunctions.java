@@ -115,7 +115,7 @@ public class GeneralFunctions {
     }
 
     public static boolean isRtlLanguage(Context context) {
-        String language = context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        String language = context.getResources().getConfiguration().locale.getLanguage();
         return indexOfStringIgnoreCase(language, new String[] { "he", "iw", "ar", "fa", "ur" }) >= 0;
     }
 
