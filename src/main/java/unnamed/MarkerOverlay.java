@@ -57,7 +57,7 @@ public class MarkerOverlay extends ItemizedIconOverlay<OverlayItem>
             MainActivity.invokeClearAndAddActionLocation(main, 1, new GeoPoint(lat, lon));
             AppGlobals.mapLat = lat;
             AppGlobals.mapLon = lon;
-            AddressFormatter.startLookup(activity, lat, lon, mapView.getMaxZoomLevel(), mapView, MainActivity.getLocationAddressView(main));
+            AddressFormatter.startLookup(activity, lat, lon, mapView.getZoomLevelDouble(), mapView, MainActivity.getLocationAddressView(main));
         }
         return true;
     }

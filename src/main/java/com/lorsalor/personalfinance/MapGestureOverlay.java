@@ -70,7 +70,7 @@ public class MapGestureOverlay
     }
     else
     {
-      double d1 = MainActivity.getMapView(activity).getMaxZoomLevel();
+      double d1 = MainActivity.getMapView(activity).getZoomLevelDouble();
       AddressFormatter.startLookup(activity, AppGlobals.mapLat, AppGlobals.mapLon, d1, MainActivity.getMapView(activity), MainActivity.getLocationAddressView(activity));
     }
     // The forwarded listener sees the press only after the map position has been updated.

@@ -48,7 +48,7 @@ extends Overlay
             AppGlobals.mapLat = geoPoint.getLatitudeE6() / 1E6;
             AppGlobals.mapLon = geoPoint.getLongitudeE6() / 1E6;
             AppGlobals.locationSource = 4;
-			double zoomMapView = MainActivity.getMapView(activity).getMaxZoomLevel();
+			double zoomMapView = MainActivity.getMapView(activity).getZoomLevelDouble();
 			// Any mode other than 1 formats the address directly with the current zoom.
 			if (AppGlobals.searchProvider != 1)
 			{
