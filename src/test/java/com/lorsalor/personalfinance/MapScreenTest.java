@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppGlobals;
 import unnamed.MarkerOverlay;
@@ -190,6 +191,25 @@ public class MapScreenTest
 		assertEquals(pressed.getLatitude(), AppGlobals.mapLat, 1e-5);
 		assertEquals(pressed.getLongitude(), AppGlobals.mapLon, 1e-5);
 		assertTrue("no area outline after the long press", hasPolygon(a));
+	}
+
+	@Test
+	public void historyMarkerTapPicksThePlace()
+	{
+		Intent intent = new Intent().putExtra("M_savedLat", 32.8129).putExtra("M_savedLon", 34.9991)
+			.putExtra("historeArrayLat", new double[] { 32.8329 }).putExtra("historeArrayLon", new double[] { 34.9991 })
+			.putExtra("historyArrayCount", new int[] { 3 });
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertTrue(AppTestSupport.waitFor(() -> address(a).equals(HERZL)));
+		assertTrue(markers(a).toString(), markers(a).contains("History 32.8329,34.9991,0.0"));
+		MapView map = MainActivity.getMapView(a);
+		map.getController().setZoom(12.0);
+		android.graphics.Point p = map.getProjection().toPixels(new GeoPoint(32.8329, 34.9991), null);
+		tap(map, p.x, p.y - 5);
+		assertTrue(AppTestSupport.waitFor(() -> address(a).equals("Haifa, Israel")));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("History"));
+		assertEquals(32.8329, AppGlobals.mapLat, 1e-9);
+		assertEquals(32.8329, AppGlobals.actionLatitude, 1e-9);
 	}
 
 	@Test
