@@ -4,7 +4,11 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -37,12 +41,20 @@ public class MapSearchTest
 	}
 
 	@Test
-	public void searchMarksResultsAndZoomsToTheNearestOrToastsWhenEmptyOrNotFound()
+	public void searchMarksResultsAndZoomsToTheNearestOrToastsWhenEmptyOfflineOrNotFound()
 	{
 		AppTestSupport.setDevicePosition(48.8583, 2.2945);
 		MainActivity a = MapScreenTest.openAtHerzl();
 		search(a, "");
 		assertTrue(toastShown("Enter the name or address of the place"));
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		search(a, "Paris");
+		assertTrue(toastShown("No internet connection"));
+		AppTestSupport.settle();
+		assertFalse(MapScreenTest.markers(a).toString().contains("Paris"));
+		shadowOf(cm).setActiveNetworkInfo(online);
 		MainActivity.getMapView(a).getController().setZoom(5.0);
 		search(a, "Paris");
 		assertTrue(AppTestSupport.waitFor(() -> MapScreenTest.markers(a).contains("Paris 48.8535,2.3484,0.0")));
