@@ -110,7 +110,7 @@ public final class StandInServer
 		}
 		catch (Throwable e)
 		{
-			code = 500;
+			code = e instanceof IllegalArgumentException ? 400 : 500;
 			type = "text/plain";
 			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
@@ -219,11 +219,12 @@ public final class StandInServer
 		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 
-	/** A JPEG of the requested size, one colour: hue from the position, tone from heading and pitch. */
+	/** A JPEG of the requested size (WIDTHxHEIGHT, else a 400), one colour: hue from the position, tone from heading and pitch. */
 	static byte[] image(Map<String, String> q) throws IOException
 	{
-		Matcher m = Pattern.compile("\\d+").matcher(q.getOrDefault("size", ""));
-		int w = m.find() ? Integer.parseInt(m.group()) : 0, h = m.find() ? Integer.parseInt(m.group()) : 0;
+		Matcher m = Pattern.compile("(\\d+)x(\\d+)").matcher(q.getOrDefault("size", ""));
+		if (!m.matches()) throw new IllegalArgumentException("invalid size");
+		int w = Integer.parseInt(m.group(1)), h = Integer.parseInt(m.group(2));
 		if (w < 1 || h < 1 || w > 2048 || h > 2048) w = h = 256;
 		double[] c = location(q);
 		double heading = num(q.getOrDefault("heading", ""), 0), pitch = num(q.getOrDefault("pitch", ""), 0);

@@ -41,20 +41,19 @@ class AddressLookupTask
     if (MainActivity.getLocatedAddress(activity).resultCount > 0) {
       AppGlobals.myAddress = MainActivity.getLocatedAddress(activity).address;
     }
-    // No follow-up runs when the position is 0,0, which means unset, or unchanged. The follow-up
-    // is a LocationLookupTask2, which looks up the map position, not myLatitude and myLongitude.
+    // No follow-up runs when the position is 0,0, which means unset, or unchanged.
     if (((AppGlobals.myLatitude == 0.0D) && (AppGlobals.myLongitude == 0.0D)) || ((startLat == AppGlobals.myLatitude) && (startLon == AppGlobals.myLongitude))) {
       return;
     }
     // The own position changed meanwhile, start a new location lookup
-    MainActivity.setAddressTask(activity, new LocationLookupTask2(activity));
+    MainActivity.setMyLocationTask(activity, new AddressLookupTask(activity));
     int i = Build.VERSION.SDK_INT;
     if (i >= 11)
     {
-      HoneycombHelper.executeTask(MainActivity.getAddressTask(activity));
+      HoneycombHelper.executeTask(MainActivity.getMyLocationTask(activity));
       return;
     }
-    MainActivity.getAddressTask(activity).execute(new Void[0]);
+    MainActivity.getMyLocationTask(activity).execute(new Void[0]);
   }
   
   @Override

@@ -127,6 +127,8 @@ public final class LocationTracker implements LocationListener
 	                    }
                 	}
                 }
+                // The position is read once, so no further updates are kept.
+                this.locationManager.removeUpdates(this);
             }
         }
         catch (Exception ex)

@@ -1295,6 +1295,8 @@ public class MainActivity extends Activity implements NetworkStateListener
 	static String getSavedCity(MainActivity a) { return a.savedCity; }
 	static String getSavedAddress(MainActivity a) { return a.savedAddress; }
 	static LocationLookupTask2 getAddressTask(MainActivity a) { return a.addressTask; }
+	static AddressLookupTask getMyLocationTask(MainActivity a) { return a.myLocationTask; }
+	static void setMyLocationTask(MainActivity a, AddressLookupTask task) { a.myLocationTask = task; }
 	static void setAddressTask(MainActivity a, LocationLookupTask2 task) { a.addressTask = task; }
 	static PlaceInfo getLocatedAddress(MainActivity a) { return a.resolvedPlace; }
 	static void setLocatedAddress(MainActivity a, PlaceInfo place) { a.resolvedPlace = place; }

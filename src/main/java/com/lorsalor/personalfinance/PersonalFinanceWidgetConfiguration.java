@@ -156,6 +156,7 @@ public class PersonalFinanceWidgetConfiguration extends Activity
 				PersonalFinanceWidgetProvider.updateOneWidget(this, this.widgetId);
 		        this.finishWithWidgetId();
 			}
+			else this.finish();
 		}
 		else if (requestCode == this.REQUEST_NOHW)
 		{

@@ -68,8 +68,7 @@ class SearchTask
       int provider = AppGlobals.searchProvider;
       if (provider == 1)
       {
-        // Null results throw here and the catch swallows it, so no toast is shown.
-        if (MainActivity.getPlacesResults(activity).getJSONArray("results").length() == 0)
+        if ((MainActivity.getPlacesResults(activity) == null) || (MainActivity.getPlacesResults(activity).getJSONArray("results").length() == 0))
         {
           MainActivity.getToast(activity).setText(R.string.no_results);
           MainActivity.getToast(activity).show();

@@ -53,7 +53,7 @@ implements Runnable
 			// The heading comes from getFlags and the pitch from getStatus of the configuration.
 			URL url = new URL(
 				"https://maps.googleapis.com/maps/api/streetview" +
-				"?size=256x+256" +
+				"?size=256x256" +
 				"&location=" + latitude + "," + longitude +
 				"&fov=90" +
 				"&heading=" + PersonalFinanceWidgetConfiguration.getFlags(configuration) +
@@ -64,8 +64,8 @@ implements Runnable
 
 			icon.setRequestProperty("User-Agent", "Mozilla/5.0");
 			int responseCode = icon.getResponseCode();
-			// Only a 200 reply stores the image and notifies the handler. An exception writes no
-			// "svs" status and sends no message.
+			// Only a 200 reply stores the image and notifies the handler. An exception writes the
+			// failed status 2 and sends no message.
 			if (responseCode == HttpURLConnection.HTTP_OK)
 			{
 				int x = PersonalFinanceWidgetConfiguration.getStateId(configuration);
@@ -91,9 +91,11 @@ implements Runnable
 				GeneralFunctions.saveIntPreference(configuration, "svs" + PersonalFinanceWidgetConfiguration.getWidgetId(configuration), 2);
 				GeneralFunctions.logError("PersonalFinanceWidgetConfiguration.streetView", "GET request did not work "+ responseCode);
 			}
+			icon.disconnect();
 		}
 		catch (Throwable ex)
 		{
+			GeneralFunctions.saveIntPreference(configuration, "svs" + PersonalFinanceWidgetConfiguration.getWidgetId(configuration), 2);
 			GeneralFunctions.logError("PersonalFinanceWidgetConfiguration.streetView", ex.toString());
 		}
 	}

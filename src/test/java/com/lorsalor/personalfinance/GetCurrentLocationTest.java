@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -43,7 +45,11 @@ public class GetCurrentLocationTest
 	public void returnsTheAddressOfTheDevicePosition()
 	{
 		AppTestSupport.setDevicePosition(32.8129, 34.9991);
-		assertHaifaReturned(Robolectric.buildActivity(GetCurrentLocation.class).setup().get());
+		GetCurrentLocation a = Robolectric.buildActivity(GetCurrentLocation.class).setup().get();
+		assertHaifaReturned(a);
+		// the tracker has read its position and asks for no more updates
+		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 	}
 
 	@Test

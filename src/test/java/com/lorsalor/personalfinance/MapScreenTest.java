@@ -294,20 +294,23 @@ public class MapScreenTest
 	}
 
 	@Test
-	public void addressLookupRepeatsWhenTheMapPositionMovedMeanwhile()
+	public void addressLookupsRepeatWhenTheMapOrOwnPositionMovedMeanwhile()
 	{
 		AppGlobals.searchProvider = 1;
+		AppTestSupport.setDevicePosition(32.8129, 34.9991);
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		MainActivity a = openAtHerzl();
 		tap(MainActivity.getMapView(a), 100, 100);
 		background.runAll();
-		AppGlobals.mapLat = 32.0755;
-		AppGlobals.mapLon = 34.7748;
+		AppGlobals.mapLat = AppGlobals.myLatitude = 32.0755;
+		AppGlobals.mapLon = AppGlobals.myLongitude = 34.7748;
 		ShadowLooper.idleMainLooper();
 		assertEquals(HERZL, address(a));
+		assertEquals(HERZL, AppGlobals.myAddress);
 		background.runAll();
 		ShadowLooper.idleMainLooper();
 		assertTrue(address(a), address(a).startsWith("Shufersal"));
+		assertTrue(AppGlobals.myAddress, AppGlobals.myAddress.startsWith("Shufersal"));
 	}
 }
