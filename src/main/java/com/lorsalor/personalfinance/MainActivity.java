@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 	private SearchTask searchTask = null;
 
 	private AddressLookupTask myLocationTask;
-	private LocationLookupTask2 addressTask;
+	private MapLocationLookupTask addressTask;
 
 	private JSONObject googleResults;
 	private JSONArray osmResults;
@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements NetworkStateListener
         searchButtonLayout.setOnClickListener(new SearchClickListener(this));
         
         searchButton = (Button)findViewById(R.id.search_button);
-        searchButton.setOnClickListener(new SearchFieldClickListener(this));
+        searchButton.setOnClickListener(new SearchButtonClickListener(this));
         
         searchEditText = (EditText)findViewById(R.id.search_edittext);
         searchEditText.setOnEditorActionListener(new SearchEditorActionListener(this));
@@ -192,23 +192,23 @@ public class MainActivity extends Activity implements NetworkStateListener
         
 
         confirmButton = (Button)findViewById(R.id.details_button_confirm);
-    	confirmButton.setOnClickListener(new MainButtonClickListener(this));
+    	confirmButton.setOnClickListener(new ConfirmLocationClickListener(this));
 
         cancelButton = (Button)findViewById(R.id.details_button_cancel);
-        cancelButton.setOnClickListener(new MainActionClickListener(this));
+        cancelButton.setOnClickListener(new CancelLocationClickListener(this));
 
         homeButton = (Button)findViewById(R.id.details_button_home);
         if(homeButton != null)
 		{
 			homeButton.setTextSize(13);
-			homeButton.setOnClickListener(new ToolbarClickListener(this));
+			homeButton.setOnClickListener(new HomeButtonClickListener(this));
 		}
 
 		
 		floatingButton = (ImageView)findViewById(R.id.fbutton);
 		if(floatingButton != null)
 		{
-			floatingButton.setOnClickListener(new SecondToolbarClickListener(this));
+			floatingButton.setOnClickListener(new FloatingButtonClickListener(this));
 		}
 
     	((RelativeLayout)findViewById(R.id.RelativeLayout_generaloptions)).setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 		    	
 		if(this.addressTask == null || this.addressTask.getStatus() == AsyncTask.Status.FINISHED)
 		{
-			this.addressTask = new LocationLookupTask2(this);
+			this.addressTask = new MapLocationLookupTask(this);
 	    	if (Build.VERSION.SDK_INT >= 11)
 	    		HoneycombHelper.executeTask(this.addressTask);
 	        else
@@ -1294,10 +1294,10 @@ public class MainActivity extends Activity implements NetworkStateListener
 	static String getSavedState(MainActivity a) { return a.savedState; }
 	static String getSavedCity(MainActivity a) { return a.savedCity; }
 	static String getSavedAddress(MainActivity a) { return a.savedAddress; }
-	static LocationLookupTask2 getAddressTask(MainActivity a) { return a.addressTask; }
+	static MapLocationLookupTask getAddressTask(MainActivity a) { return a.addressTask; }
 	static AddressLookupTask getMyLocationTask(MainActivity a) { return a.myLocationTask; }
 	static void setMyLocationTask(MainActivity a, AddressLookupTask task) { a.myLocationTask = task; }
-	static void setAddressTask(MainActivity a, LocationLookupTask2 task) { a.addressTask = task; }
+	static void setAddressTask(MainActivity a, MapLocationLookupTask task) { a.addressTask = task; }
 	static PlaceInfo getLocatedAddress(MainActivity a) { return a.resolvedPlace; }
 	static void setLocatedAddress(MainActivity a, PlaceInfo place) { a.resolvedPlace = place; }
 	static JSONArray getOsmResults(MainActivity a) { return a.osmResults; }

@@ -3,7 +3,7 @@ package com.lorsalor.personalfinance;
 import android.view.View;
 
 /**
- * The search button and the search field both run the same search.
+ * A tap on the search bar runs the same search as the search button.
  */
 class SearchClickListener 
 implements View.OnClickListener

@@ -3,14 +3,14 @@ package com.lorsalor.personalfinance;
 import android.view.View;
 
 /**
- * Forwards the main button to the confirm action.
+ * Forwards the confirm button to the confirm action.
  */
-class MainButtonClickListener
+class ConfirmLocationClickListener
 implements View.OnClickListener
 {
 	final MainActivity activity;
 
-	MainButtonClickListener(MainActivity activity)
+	ConfirmLocationClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -3,20 +3,20 @@ package com.lorsalor.personalfinance;
 import android.view.View;
 
 /**
- * Tapping the field starts the search instead of only focusing the field.
+ * Forwards the cancel button to the cancel action.
  */
-class SearchFieldClickListener
+class CancelLocationClickListener
 implements View.OnClickListener
 {
 	final MainActivity activity;
 	
-	SearchFieldClickListener(MainActivity activity)
+	CancelLocationClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}
 
 	@Override public void onClick(View v)
 	{
-		MainActivity.invokeSearchClick(activity);
+		MainActivity.invokeCancelClick(activity);
 	}
 }

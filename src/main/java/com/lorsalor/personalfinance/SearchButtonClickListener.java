@@ -3,20 +3,20 @@ package com.lorsalor.personalfinance;
 import android.view.View;
 
 /**
- * Despite its name, this button cancels.
+ * The search button runs the search.
  */
-class MainActionClickListener
+class SearchButtonClickListener
 implements View.OnClickListener
 {
 	final MainActivity activity;
 	
-	MainActionClickListener(MainActivity activity)
+	SearchButtonClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}
 
 	@Override public void onClick(View v)
 	{
-		MainActivity.invokeCancelClick(activity);
+		MainActivity.invokeSearchClick(activity);
 	}
 }

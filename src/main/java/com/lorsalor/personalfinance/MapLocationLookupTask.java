@@ -12,14 +12,14 @@ import unnamed.HoneycombHelper;
  * Reverse-geocodes the map position in the background and shows the result. It starts a new lookup
  * when the map moved while this one ran.
  */
-class LocationLookupTask2
+class MapLocationLookupTask
   extends AsyncTask<Void, Void, Void>
 {
   double startLat;
   double startLon;
   final MainActivity activity;
   
-  public LocationLookupTask2(MainActivity paramMainActivity)
+  public MapLocationLookupTask(MainActivity paramMainActivity)
   {
     activity = paramMainActivity;
   }
@@ -61,7 +61,7 @@ class LocationLookupTask2
       return;
     }
     // The map position changed meanwhile, look it up again
-    MainActivity.setAddressTask(activity, new LocationLookupTask2(activity));
+    MainActivity.setAddressTask(activity, new MapLocationLookupTask(activity));
     int i = Build.VERSION.SDK_INT;
     // From API 11 the task goes through HoneycombHelper; older versions call execute directly.
     if (i >= 11)

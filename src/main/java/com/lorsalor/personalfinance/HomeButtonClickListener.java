@@ -3,20 +3,19 @@ package com.lorsalor.personalfinance;
 import android.view.View;
 
 /**
- * Same action as ToolbarClickListener, used for a second button.
+ * Centers on the current location, like the floating button.
  */
-class SecondToolbarClickListener
+class HomeButtonClickListener 
 implements android.view.View.OnClickListener
 {
 	final MainActivity activity;
 	
-	SecondToolbarClickListener(MainActivity activity)
+	HomeButtonClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}
 
-	@Override public void onClick(View v)
-	{
+	@Override public void onClick(View v) {
 		MainActivity.invokeCurrentLocationClick(activity);
 	}
 }

@@ -3,19 +3,20 @@ package com.lorsalor.personalfinance;
 import android.view.View;
 
 /**
- * Centers on the current location, like the second toolbar button.
+ * Same action as HomeButtonClickListener, used for the floating button.
  */
-class ToolbarClickListener 
+class FloatingButtonClickListener
 implements android.view.View.OnClickListener
 {
 	final MainActivity activity;
 	
-	ToolbarClickListener(MainActivity activity)
+	FloatingButtonClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}
 
-	@Override public void onClick(View v) {
+	@Override public void onClick(View v)
+	{
 		MainActivity.invokeCurrentLocationClick(activity);
 	}
 }
