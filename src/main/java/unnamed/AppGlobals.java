@@ -39,7 +39,6 @@ public class AppGlobals {
     public static int[] historyCounts;
 
     // The Street View key is not part of the app; the parts stay empty.
-    public static String apiKeyPrefix = "";
     public static String apiKeyPart1 = "";
     public static String apiKeyPart2 = "";
 }

@@ -16,10 +16,10 @@ public class PersonalFinanceWidgetConfiguration extends Activity
     private final int REQUEST_LOCATION = 1;
     private final int REQUEST_NOHW = 2;
 	private int widgetId;
-	private int flags;
+	private int heading;
 	private long countryId;
 	private long stateId = 0;
-	private int status = 0;
+	private int pitch = 0;
 	private Toast waitToast;
 
 	/**
@@ -43,8 +43,7 @@ public class PersonalFinanceWidgetConfiguration extends Activity
 	{
         WidgetConfigurationHandler handler = new WidgetConfigurationHandler(this);
         StreetViewFetcher runnable = new StreetViewFetcher(this, latd, lond, handler);
-		Thread e = new Thread(runnable);
-        e.start();
+		new Thread(runnable).start();
 	}
 	
 	/**
@@ -83,10 +82,10 @@ public class PersonalFinanceWidgetConfiguration extends Activity
 	}
 	
 	/**
-	 * Version 26 or later requests a location directly. Otherwise, f true just closes, and f false
-	 * opens the explanation screen and waits for REQUEST_NOHW.
+	 * Version 26 or later requests a location directly. Otherwise, closeIfNoHW true just closes,
+	 * and false opens the explanation screen and waits for REQUEST_NOHW.
 	 */
-	private void selectLocation(boolean f)
+	private void selectLocation(boolean closeIfNoHW)
 	{
 		int hwVersion = GeneralFunctions.getAppVersionCode(this, "lorsalor.handwallet");
 		if ((hwVersion >= 0) && (hwVersion >= 26))
@@ -97,7 +96,7 @@ public class PersonalFinanceWidgetConfiguration extends Activity
 		else
 		{
 			GeneralFunctions.logInfo("PersonalFinanceWidgetConfiguration.selectLocation", "hwVersion="+hwVersion);
-			if (f) this.finish();
+			if (closeIfNoHW) this.finish();
 			else
 			{
 				try
@@ -186,7 +185,7 @@ public class PersonalFinanceWidgetConfiguration extends Activity
 	}
 
 	static int getWidgetId(PersonalFinanceWidgetConfiguration a) { return a.widgetId; }
-	static int getFlags(PersonalFinanceWidgetConfiguration a) { return a.flags; }
-	static int getStatus(PersonalFinanceWidgetConfiguration a) { return a.status; }
+	static int getHeading(PersonalFinanceWidgetConfiguration a) { return a.heading; }
+	static int getPitch(PersonalFinanceWidgetConfiguration a) { return a.pitch; }
 	static int getStateId(PersonalFinanceWidgetConfiguration a) { return (int) a.stateId; }
 }

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
-import android.view.Display;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
@@ -41,38 +40,28 @@ implements Runnable
 	{
 		try
 		{
-			// the display size is read, but a fixed 256x256 image is requested
-			Display display = configuration.getWindowManager().getDefaultDisplay();
-			display.getWidth();
-			display.getHeight();
 			GeneralFunctions.logInfo("PersonalFinanceWidgetConfiguration.streetView", "w=256, h=256");
-			PersonalFinanceWidgetConfiguration.getFlags(configuration);
-			PersonalFinanceWidgetConfiguration.getStatus(configuration);
-			String keyPrefix = AppGlobals.apiKeyPrefix;
-			String keyPrefixCopy = AppGlobals.apiKeyPrefix;
-			// The heading comes from getFlags and the pitch from getStatus of the configuration.
 			URL url = new URL(
 				"https://maps.googleapis.com/maps/api/streetview" +
 				"?size=256x256" +
 				"&location=" + latitude + "," + longitude +
 				"&fov=90" +
-				"&heading=" + PersonalFinanceWidgetConfiguration.getFlags(configuration) +
-				"&pitch=" + PersonalFinanceWidgetConfiguration.getStatus(configuration) +
+				"&heading=" + PersonalFinanceWidgetConfiguration.getHeading(configuration) +
+				"&pitch=" + PersonalFinanceWidgetConfiguration.getPitch(configuration) +
 				"&key=" + AppGlobals.apiKeyPart1 + AppGlobals.apiKeyPart2);
-			HttpURLConnection icon = (HttpURLConnection) url.openConnection();
-			icon.setRequestMethod("GET");
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setRequestMethod("GET");
 
-			icon.setRequestProperty("User-Agent", "Mozilla/5.0");
-			int responseCode = icon.getResponseCode();
+			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
+			int responseCode = connection.getResponseCode();
 			// Only a 200 reply stores the image and notifies the handler. An exception writes the
 			// failed status 2 and sends no message.
 			if (responseCode == HttpURLConnection.HTTP_OK)
 			{
-				int x = PersonalFinanceWidgetConfiguration.getStateId(configuration);
-				GeneralFunctions.logInfo("PersonalFinanceWidgetConfiguration.streetView", "length="+x);
+				GeneralFunctions.logInfo("PersonalFinanceWidgetConfiguration.streetView", "length="+PersonalFinanceWidgetConfiguration.getStateId(configuration));
 				// A body that cannot be decoded gives null here. The NullPointerException that
 				// follows is caught below.
-				Bitmap bitmap = BitmapFactory.decodeStream(icon.getInputStream());
+				Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 				// The image is stored as base64 JPEG at quality 100 under "sv" plus the widget id.
 				// "svs" is set to 1 for success.
@@ -91,7 +80,7 @@ implements Runnable
 				GeneralFunctions.saveIntPreference(configuration, "svs" + PersonalFinanceWidgetConfiguration.getWidgetId(configuration), 2);
 				GeneralFunctions.logError("PersonalFinanceWidgetConfiguration.streetView", "GET request did not work "+ responseCode);
 			}
-			icon.disconnect();
+			connection.disconnect();
 		}
 		catch (Throwable ex)
 		{
