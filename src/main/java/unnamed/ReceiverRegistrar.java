@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-public class ReceiverRegistrar implements ReceiverRegistry {
+import org.osmdroid.tileprovider.IRegisterReceiver;
+
+public class ReceiverRegistrar implements IRegisterReceiver {
 	private Context context;
 
 	public ReceiverRegistrar(Context context) {
@@ -13,19 +15,19 @@ public class ReceiverRegistrar implements ReceiverRegistry {
 	}
 
 	@Override
-	public void unregister(BroadcastReceiver receiver) {
+	public void unregisterReceiver(BroadcastReceiver receiver) {
 		context.unregisterReceiver(receiver);
 	}
 
 	@Override
-	public Intent register(BroadcastReceiver receiver, IntentFilter intentFilter) {
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
 		return context.registerReceiver(receiver, intentFilter);
 	}
 
 	@Override
 	public void destroy() {
-		// After destroy, register and unregister throw NullPointerException because the context is
-		// gone.
+		// After destroy, registerReceiver and unregisterReceiver throw NullPointerException because
+		// the context is gone.
 		this.context = null;
 	}
 }

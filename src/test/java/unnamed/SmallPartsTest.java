@@ -31,11 +31,11 @@ public class SmallPartsTest {
             }
         };
         ReceiverRegistrar registrar = new ReceiverRegistrar(context);
-        registrar.register(receiver, new IntentFilter("unnamed.TEST"));
+        registrar.registerReceiver(receiver, new IntentFilter("unnamed.TEST"));
         context.sendBroadcast(new Intent("unnamed.TEST"));
         ShadowLooper.idleMainLooper();
         assertEquals(1, received[0]);
-        registrar.unregister(receiver);
+        registrar.unregisterReceiver(receiver);
         context.sendBroadcast(new Intent("unnamed.TEST"));
         ShadowLooper.idleMainLooper();
         assertEquals(1, received[0]);
