@@ -18,12 +18,12 @@ class AddressLookupTask
   double startLon;
   final MainActivity activity;
   
-  AddressLookupTask(MainActivity paramMainActivity)
+  AddressLookupTask(MainActivity activity)
   {
-    activity = paramMainActivity;
+    this.activity = activity;
   }
   
-  protected Void lookupAddress(Void... paramVarArgs)
+  protected Void lookupAddress(Void... params)
   {
     // Snapshot of the own position, compared after the lookup.
     startLat = AppGlobals.myLatitude;
@@ -32,7 +32,7 @@ class AddressLookupTask
     return null;
   }
   
-  protected void showAddress(Void paramVoid)
+  protected void showAddress(Void result)
   {
     if (MainActivity.getLocatedAddress(activity) == null) {
       MainActivity.setLocatedAddress(activity, new PlaceInfo());
@@ -47,8 +47,7 @@ class AddressLookupTask
     }
     // The own position changed meanwhile, start a new location lookup
     MainActivity.setMyLocationTask(activity, new AddressLookupTask(activity));
-    int i = Build.VERSION.SDK_INT;
-    if (i >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       HoneycombHelper.executeTask(MainActivity.getMyLocationTask(activity));
       return;
@@ -57,14 +56,14 @@ class AddressLookupTask
   }
   
   @Override
-  protected Void doInBackground(Void... paramVarArgs)
+  protected Void doInBackground(Void... params)
   {
-    return lookupAddress(paramVarArgs);
+    return lookupAddress(params);
   }
   
   @Override
-  protected void onPostExecute(Void paramVoid)
+  protected void onPostExecute(Void result)
   {
-    showAddress(paramVoid);
+    showAddress(result);
   }
 }

@@ -10,12 +10,12 @@ class CloseClickListener
 {
   final PersonalFinanceNoHW activity;
   
-  CloseClickListener(PersonalFinanceNoHW paramPersonalFinanceNoHW)
+  CloseClickListener(PersonalFinanceNoHW activity)
   {
-    activity = paramPersonalFinanceNoHW;
+    this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     activity.finish();
   }

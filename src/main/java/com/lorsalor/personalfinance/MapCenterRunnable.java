@@ -16,9 +16,9 @@ class MapCenterRunnable
 {
   final MainActivity activity;
   
-  MapCenterRunnable(MainActivity paramMainActivity)
+  MapCenterRunnable(MainActivity activity)
   {
-    activity = paramMainActivity;
+    this.activity = activity;
   }
   
   public void run()
@@ -31,7 +31,7 @@ class MapCenterRunnable
       int zoom = 1;
       int maxZoom = 18;
       boolean center;
-      GeoPoint localGeoPoint;
+      GeoPoint geoPoint;
       // A saved position of exactly 0,0 counts as unset, so a point at the equator and prime
       // meridian falls through to the address branch.
       if ((MainActivity.getSavedLat(activity) != 0.0D) || (MainActivity.getSavedLon(activity) != 0.0D))
@@ -41,14 +41,14 @@ class MapCenterRunnable
         AppGlobals.mapLon = MainActivity.getSavedLon(activity);
         // Degrees become integer microdegrees, truncated toward zero; for example 48.8566 becomes
         // 48856600.
-        localGeoPoint = new GeoPoint((int)(AppGlobals.mapLat * 1000000.0D), (int)(AppGlobals.mapLon * 1000000.0D));
+        geoPoint = new GeoPoint((int)(AppGlobals.mapLat * 1000000.0D), (int)(AppGlobals.mapLon * 1000000.0D));
         center = true;
       }
       else if ((MainActivity.getSavedCountry(activity).length() > 0) || (MainActivity.getSavedCity(activity).length() > 0) || (MainActivity.getSavedAddress(activity).length() > 0))
       {
         // The saved address is located asynchronously, nothing to center on here
         activity.locateAddressOnMap(MainActivity.getSavedCountry(activity), MainActivity.getSavedState(activity), MainActivity.getSavedCity(activity), MainActivity.getSavedAddress(activity), 1);
-        localGeoPoint = new GeoPoint(0, 0);
+        geoPoint = new GeoPoint(0, 0);
         center = false;
       }
       else
@@ -60,7 +60,7 @@ class MapCenterRunnable
           errPos = 40;
           AppGlobals.mapLat = AppGlobals.myLatitude;
           AppGlobals.mapLon = AppGlobals.myLongitude;
-          localGeoPoint = new GeoPoint((int)(AppGlobals.mapLat * 1000000.0D), (int)(AppGlobals.mapLon * 1000000.0D));
+          geoPoint = new GeoPoint((int)(AppGlobals.mapLat * 1000000.0D), (int)(AppGlobals.mapLon * 1000000.0D));
           center = true;
         }
         else
@@ -68,10 +68,10 @@ class MapCenterRunnable
           errPos = 50;
           // Last fallback is the point under the middle of the view. Setting maxZoom to 1 keeps
           // the zoom loop below from running.
-          localGeoPoint = (GeoPoint)MainActivity.getMapView(activity).getProjection().fromPixels(MainActivity.getMapView(activity).getWidth() / 2, MainActivity.getMapView(activity).getHeight() / 2);
+          geoPoint = (GeoPoint)MainActivity.getMapView(activity).getProjection().fromPixels(MainActivity.getMapView(activity).getWidth() / 2, MainActivity.getMapView(activity).getHeight() / 2);
           // This reverses the scaling: 48856600 / 1000000 gives 48.8566.
-          AppGlobals.mapLat = (localGeoPoint.getLatitudeE6() / 1000000.0D);
-          AppGlobals.mapLon = (localGeoPoint.getLongitudeE6() / 1000000.0D);
+          AppGlobals.mapLat = (geoPoint.getLatitudeE6() / 1000000.0D);
+          AppGlobals.mapLon = (geoPoint.getLongitudeE6() / 1000000.0D);
           try
           {
             controller.setZoom(3);
@@ -86,10 +86,10 @@ class MapCenterRunnable
         return;
       }
       errPos = 70;
-      MainActivity.invokeClearAndAddActionLocation(activity, 2, localGeoPoint);
+      MainActivity.invokeClearAndAddActionLocation(activity, 2, geoPoint);
       errPos = 80;
-      MainActivity.invokeClearAndAddActionLocation(activity, 3, localGeoPoint);
-      controller.setCenter(localGeoPoint);
+      MainActivity.invokeClearAndAddActionLocation(activity, 3, geoPoint);
+      controller.setCenter(geoPoint);
       int currentZoom = MainActivity.getMapView(activity).getZoomLevel();
       // A reported level below 1 is treated as 1.
       if (currentZoom >= 1) {
@@ -107,10 +107,10 @@ class MapCenterRunnable
         catch (Throwable ignored) {}
       }
       errPos = 90;
-      double d2 = MainActivity.getMapView(activity).getMaxZoomLevel();
+      double maxZoomLevel = MainActivity.getMapView(activity).getMaxZoomLevel();
       // The lookup reads AppGlobals.mapLat and mapLon as set by whichever branch ran.
-      AddressFormatter.startLookup(activity, AppGlobals.mapLat, AppGlobals.mapLon, d2, MainActivity.getMapView(activity), MainActivity.getLocationAddressView(activity));
-      controller.animateTo(localGeoPoint);
+      AddressFormatter.startLookup(activity, AppGlobals.mapLat, AppGlobals.mapLon, maxZoomLevel, MainActivity.getMapView(activity), MainActivity.getLocationAddressView(activity));
+      controller.animateTo(geoPoint);
     }
     catch (Throwable e)
     {

@@ -22,46 +22,38 @@ public class MapGestureOverlay
   private GestureDetector.OnGestureListener gestureListener;
   final MainActivity activity;
   
-  public MapGestureOverlay(MainActivity paramMainActivity)
+  public MapGestureOverlay(MainActivity activity)
   {
-    activity = paramMainActivity;
+    this.activity = activity;
   }
   
-  public boolean onDown(MotionEvent paramMotionEvent)
+  public boolean onDown(MotionEvent event)
   {
-    GestureDetector.OnGestureListener localOnGestureListener = gestureListener;
-    boolean bool;
-    if (localOnGestureListener != null) {
-      bool = localOnGestureListener.onDown(paramMotionEvent);
-    } else {
-      bool = false;
+    if (gestureListener != null) {
+      return gestureListener.onDown(event);
     }
-    return bool;
+    return false;
   }
   
-  public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
-    GestureDetector.OnGestureListener localOnGestureListener = gestureListener;
-    boolean bool;
-    if (localOnGestureListener != null) {
-      bool = localOnGestureListener.onFling(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
-    } else {
-      bool = false;
+    if (gestureListener != null) {
+      return gestureListener.onFling(e1, e2, velocityX, velocityY);
     }
-    return bool;
+    return false;
   }
   
   /**
    * Marks the pressed point, makes it the map position and starts an address lookup for it.
    * locationSource is set to 4 before the lookup starts.
    */
-  public void onLongPress(MotionEvent paramMotionEvent)
+  public void onLongPress(MotionEvent event)
   {
-    GeoPoint localObject1 = (GeoPoint)MainActivity.getMapView(activity).getProjection().fromPixels((int)paramMotionEvent.getX(), (int)paramMotionEvent.getY());
-    MainActivity.invokeClearAndAddActionLocation(activity, 5, localObject1);
+    GeoPoint geoPoint = (GeoPoint)MainActivity.getMapView(activity).getProjection().fromPixels((int)event.getX(), (int)event.getY());
+    MainActivity.invokeClearAndAddActionLocation(activity, 5, geoPoint);
     // Microdegrees back to degrees, for example 48856600 gives 48.8566.
-    AppGlobals.mapLat = (localObject1.getLatitudeE6() / 1000000.0D);
-    AppGlobals.mapLon = (localObject1.getLongitudeE6() / 1000000.0D);
+    AppGlobals.mapLat = (geoPoint.getLatitudeE6() / 1000000.0D);
+    AppGlobals.mapLon = (geoPoint.getLongitudeE6() / 1000000.0D);
     AppGlobals.locationSource = 4;
     // Provider 1 uses the activity's own lookup; any other value calls AddressFormatter directly.
     if (AppGlobals.searchProvider == 1)
@@ -70,13 +62,12 @@ public class MapGestureOverlay
     }
     else
     {
-      double d1 = MainActivity.getMapView(activity).getZoomLevelDouble();
-      AddressFormatter.startLookup(activity, AppGlobals.mapLat, AppGlobals.mapLon, d1, MainActivity.getMapView(activity), MainActivity.getLocationAddressView(activity));
+      double zoomMapView = MainActivity.getMapView(activity).getZoomLevelDouble();
+      AddressFormatter.startLookup(activity, AppGlobals.mapLat, AppGlobals.mapLon, zoomMapView, MainActivity.getMapView(activity), MainActivity.getLocationAddressView(activity));
     }
     // The forwarded listener sees the press only after the map position has been updated.
-    GestureDetector.OnGestureListener localOnGestureListener = gestureListener;
-    if (localOnGestureListener != null) {
-      localOnGestureListener.onLongPress(paramMotionEvent);
+    if (gestureListener != null) {
+      gestureListener.onLongPress(event);
     }
   }
   
@@ -84,39 +75,36 @@ public class MapGestureOverlay
    * Always returns false whatever the listener returns, so onTouchEvent reports the event
    * unhandled and the map can still pan.
    */
-  public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
   {
-    GestureDetector.OnGestureListener localOnGestureListener = gestureListener;
-    if (localOnGestureListener != null) {
-      localOnGestureListener.onScroll(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+    if (gestureListener != null) {
+      gestureListener.onScroll(e1, e2, distanceX, distanceY);
     }
     return false;
   }
   
-  public void onShowPress(MotionEvent paramMotionEvent)
+  public void onShowPress(MotionEvent event)
   {
-    GestureDetector.OnGestureListener localOnGestureListener = gestureListener;
-    if (localOnGestureListener != null) {
-      localOnGestureListener.onShowPress(paramMotionEvent);
+    if (gestureListener != null) {
+      gestureListener.onShowPress(event);
     }
   }
   
-  public boolean onSingleTapUp(MotionEvent paramMotionEvent)
+  public boolean onSingleTapUp(MotionEvent event)
   {
-    GestureDetector.OnGestureListener localOnGestureListener = gestureListener;
-    if (localOnGestureListener != null) {
-      localOnGestureListener.onSingleTapUp(paramMotionEvent);
+    if (gestureListener != null) {
+      gestureListener.onSingleTapUp(event);
     }
     // Also false, so taps stay unhandled here as well.
     return false;
   }
   
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent, MapView paramMapView)
+  public boolean onTouchEvent(MotionEvent event, MapView mapView)
   {
     // True only when the detector reports the event consumed, which never happens for scrolls and
     // single taps.
-    if (detector.onTouchEvent(paramMotionEvent)) {
+    if (detector.onTouchEvent(event)) {
       return true;
     }
     return false;

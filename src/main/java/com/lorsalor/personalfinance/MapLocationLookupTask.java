@@ -19,12 +19,12 @@ class MapLocationLookupTask
   double startLon;
   final MainActivity activity;
   
-  public MapLocationLookupTask(MainActivity paramMainActivity)
+  public MapLocationLookupTask(MainActivity activity)
   {
-    activity = paramMainActivity;
+    this.activity = activity;
   }
   
-  protected Void lookupLocation(Void... paramVarArgs)
+  protected Void lookupLocation(Void... params)
   {
     // Snapshot of the position, compared after the lookup to detect a move.
     startLat = AppGlobals.mapLat;
@@ -33,7 +33,7 @@ class MapLocationLookupTask
     return null;
   }
   
-  protected void showLocation(Void paramVoid)
+  protected void showLocation(Void result)
   {
     PlaceInfo place = AppGlobals.currentPlace;
     // A null result is replaced by an empty PlaceInfo, whose resultCount of 0 leads to the
@@ -62,9 +62,8 @@ class MapLocationLookupTask
     }
     // The map position changed meanwhile, look it up again
     MainActivity.setAddressTask(activity, new MapLocationLookupTask(activity));
-    int i = Build.VERSION.SDK_INT;
     // From API 11 the task goes through HoneycombHelper; older versions call execute directly.
-    if (i >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       HoneycombHelper.executeTask(MainActivity.getAddressTask(activity));
       return;
@@ -73,14 +72,14 @@ class MapLocationLookupTask
   }
   
   @Override
-  protected Void doInBackground(Void... paramVarArgs)
+  protected Void doInBackground(Void... params)
   {
-    return lookupLocation(paramVarArgs);
+    return lookupLocation(params);
   }
   
   @Override
-  protected void onPostExecute(Void paramVoid)
+  protected void onPostExecute(Void result)
   {
-    showLocation(paramVoid);
+    showLocation(result);
   }
 }

@@ -11,16 +11,16 @@ class MoreDetailsClickListener
 {
   final PersonalFinanceNoHW activity;
   
-  MoreDetailsClickListener(PersonalFinanceNoHW paramPersonalFinanceNoHW)
+  MoreDetailsClickListener(PersonalFinanceNoHW activity)
   {
-    activity = paramPersonalFinanceNoHW;
+    this.activity = activity;
   }
   
   /**
    * Opens the market URI with a VIEW intent. Failures, such as no activity to handle it, are
    * logged instead of crashing.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     try
     {

@@ -17,39 +17,39 @@ class MultiLineListPreference
 {
   Context context;
   
-  public MultiLineListPreference(Context paramContext)
+  public MultiLineListPreference(Context context)
   {
-    super(paramContext);
-    context = paramContext;
+    super(context);
+    this.context = context;
   }
   
   /**
    * Walks the view tree recursively. Every TextView found loses its single-line mode and ellipsis.
    */
-  protected void makeTextMultiLine(View paramView)
+  protected void makeTextMultiLine(View view)
   {
-    if ((paramView instanceof ViewGroup))
+    if ((view instanceof ViewGroup))
     {
-      ViewGroup localViewGroup = (ViewGroup)paramView;
-      for (int i = 0; i < localViewGroup.getChildCount(); i++) {
-        makeTextMultiLine(localViewGroup.getChildAt(i));
+      ViewGroup group = (ViewGroup)view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        makeTextMultiLine(group.getChildAt(i));
       }
     }
-    else if ((paramView instanceof TextView))
+    else if ((view instanceof TextView))
     {
-      TextView localTextView = (TextView)paramView;
-      localTextView.setSingleLine(false);
-      localTextView.setEllipsize(null);
+      TextView textView = (TextView)view;
+      textView.setSingleLine(false);
+      textView.setEllipsize(null);
     }
   }
   
-  protected void onBindView(View paramView)
+  protected void onBindView(View view)
   {
     // A binding failure is logged, and right alignment is still attempted afterwards.
     try
     {
-      super.onBindView(paramView);
-      makeTextMultiLine(paramView);
+      super.onBindView(view);
+      makeTextMultiLine(view);
     }
     catch (Exception e)
     {
@@ -58,17 +58,16 @@ class MultiLineListPreference
     try
     {
       // Views are aligned right only for RTL languages; errors here are ignored.
-      boolean bool = GeneralFunctions.isRtlLanguage(context);
-      if (bool) {
-        GeneralFunctions.alignViewsRight(paramView, true);
+      if (GeneralFunctions.isRtlLanguage(context)) {
+        GeneralFunctions.alignViewsRight(view, true);
       }
     }
     catch (Throwable e) {}
   }
   
-  protected void showDialog(Bundle paramBundle)
+  protected void showDialog(Bundle state)
   {
-    super.showDialog(paramBundle);
+    super.showDialog(state);
     try
     {
       getDialog();

@@ -18,26 +18,26 @@ class SearchTask
   final String tag;
   final MainActivity activity;
   
-  SearchTask(MainActivity paramMainActivity)
+  SearchTask(MainActivity activity)
   {
-    activity = paramMainActivity;
+    this.activity = activity;
     tag = "MainActivity.SearchAsync";
     query = "";
   }
   
-  protected Void searchInBackground(Void... paramVarArgs)
+  protected Void searchInBackground(Void... params)
   {
-    int i = MainActivity.getMapView(activity).getZoomLevel();
+    int zoom = MainActivity.getMapView(activity).getZoomLevel();
     // Search radius shrinks as the zoom level grows
-    int j;
+    int radius;
     // Radius examples: zoom 1 or less gives 1000000, zoom 10 gives 100000, zoom 19 gives 52631,
     // and zoom 20 or more gives 50000.
-    if (i <= 1) {
-      j = 1000000;
-    } else if ((i > 1) && (i < 20)) {
-      j = 1000000 / i;
+    if (zoom <= 1) {
+      radius = 1000000;
+    } else if ((zoom > 1) && (zoom < 20)) {
+      radius = 1000000 / zoom;
     } else {
-      j = 50000;
+      radius = 50000;
     }
     try
     {
@@ -46,7 +46,7 @@ class SearchTask
       // the earlier results in place.
       if (provider == 1)
       {
-        MainActivity.setPlacesResults(activity, GeneralFunctions.getGooglePlacesResults(AppGlobals.mapLat, AppGlobals.mapLon, query, j));
+        MainActivity.setPlacesResults(activity, GeneralFunctions.getGooglePlacesResults(AppGlobals.mapLat, AppGlobals.mapLon, query, radius));
       }
       else if (provider == 2)
       {
@@ -61,7 +61,7 @@ class SearchTask
     return null;
   }
   
-  protected void showResults(Void paramVoid)
+  protected void showResults(Void result)
   {
     try
     {
@@ -82,19 +82,19 @@ class SearchTask
     }
     catch (Throwable e) {}
     // The marker is placed at the map position even when the search failed.
-    GeoPoint localGeoPoint = new GeoPoint((int)(AppGlobals.mapLat * 1000000.0D), (int)(AppGlobals.mapLon * 1000000.0D));
-    MainActivity.invokeClearAndAddActionLocation(activity, 7, localGeoPoint);
+    GeoPoint geoPoint = new GeoPoint((int)(AppGlobals.mapLat * 1000000.0D), (int)(AppGlobals.mapLon * 1000000.0D));
+    MainActivity.invokeClearAndAddActionLocation(activity, 7, geoPoint);
   }
   
   @Override
-  protected Void doInBackground(Void... paramVarArgs)
+  protected Void doInBackground(Void... params)
   {
-    return searchInBackground(paramVarArgs);
+    return searchInBackground(params);
   }
   
   @Override
-  protected void onPostExecute(Void paramVoid)
+  protected void onPostExecute(Void result)
   {
-    showResults(paramVoid);
+    showResults(result);
   }
 }
