@@ -28,7 +28,7 @@ public class CachedTileProvider extends TileLoader {
 		// On a cache miss this returns null without creating a drawable.
 		if (b != null) {
 			result = new BitmapDrawable(b);
-			ExpirableBitmapDrawable.setState(result, -3);
+			ExpirableBitmapDrawable.setState(result, ExpirableBitmapDrawable.SCALED);
 		}
 		return result;
 	}

@@ -44,7 +44,7 @@ public class GetCurrentLocation extends Activity {
 			this.locationTask = new LocationLookupTask(this);
 			// API 11 and later go through HoneycombHelper; older releases call execute
 			// directly.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				HoneycombHelper.executeTask(this.locationTask);
 			else
 				this.locationTask.execute();

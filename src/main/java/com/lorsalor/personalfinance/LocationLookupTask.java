@@ -73,7 +73,7 @@ extends AsyncTask<Void, Void, Void>
 			GetCurrentLocation.setLocationTask(outer, new LocationLookupTask(outer));
 			// Parallel execution is used only from API 11. Older releases fall back to plain
 			// execute().
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				HoneycombHelper.executeTask(GetCurrentLocation.getLocationTask(outer));
 			}

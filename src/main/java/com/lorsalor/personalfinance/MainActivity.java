@@ -598,7 +598,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 		if(this.myLocationTask == null || this.myLocationTask.getStatus() == AsyncTask.Status.FINISHED)
 		{
 			this.myLocationTask = new AddressLookupTask(this);
-	    	if (Build.VERSION.SDK_INT >= 11)
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    		HoneycombHelper.executeTask(this.myLocationTask);
 	        else
 	        	this.myLocationTask.execute();
@@ -614,7 +614,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 		if(this.addressTask == null || this.addressTask.getStatus() == AsyncTask.Status.FINISHED)
 		{
 			this.addressTask = new MapLocationLookupTask(this);
-	    	if (Build.VERSION.SDK_INT >= 11)
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    		HoneycombHelper.executeTask(this.addressTask);
 	        else
 	        	this.addressTask.execute();
@@ -702,7 +702,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 				searchTask = new SearchTask(MainActivity.this);
 				searchTask.query = txt;
 
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					HoneycombHelper.executeTask(searchTask);
 				else
 					searchTask.execute();
@@ -726,12 +726,12 @@ public class MainActivity extends Activity implements NetworkStateListener
 		int imagryType = AppGlobals.mapType;
 
 		// https is used only from API 23 on; older versions request plain http.
-		String protocol = (Build.VERSION.SDK_INT >= 23) ? "https" : "http";
+		String protocol = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? "https" : "http";
 
 		boolean disableScaledPrimitive = false;
 		// Mode 0 disables it below API 23 only, mode 1 always disables it, and any other mode
 		// leaves it enabled.
-		if(AppGlobals.secureConnection == 0) disableScaledPrimitive = (Build.VERSION.SDK_INT < 23);
+		if(AppGlobals.secureConnection == 0) disableScaledPrimitive = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M);
 		else if(AppGlobals.secureConnection == 1) disableScaledPrimitive = true;
 
 		// the current zoom is lowered to this level if it is above it
@@ -825,8 +825,8 @@ public class MainActivity extends Activity implements NetworkStateListener
 		// 4 below API 21, 6 on API 21 and 22, and 8 from API 23 on. It is applied before the new
 		// tile source is set.
 		int tilesCacheSize = 8;
-		if(Build.VERSION.SDK_INT < 21) tilesCacheSize = 4;
-		else if(Build.VERSION.SDK_INT < 23) tilesCacheSize = 6;
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) tilesCacheSize = 4;
+		else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) tilesCacheSize = 6;
 
 		try
 		{

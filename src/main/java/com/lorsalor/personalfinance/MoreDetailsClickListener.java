@@ -26,7 +26,7 @@ class MoreDetailsClickListener
     {
       Uri uri = GeneralFunctions.getMarketUri();
       GeneralFunctions.logInfo("PersonalFinanceNoHW.moredetails_button", uri.toString());
-      Intent intent = new Intent("android.intent.action.VIEW", uri);
+      Intent intent = new Intent(Intent.ACTION_VIEW, uri);
       activity.startActivity(intent);
     }
     catch (Exception e)

@@ -107,7 +107,7 @@ public class PersonalFinanceWidgetProvider extends AppWidgetProvider {
 				{
 					String encodedImage = prefs.getString("sv"+widgetId, "");
 					errSt = 2;
-					byte[] decodedBytes = Base64.decode(encodedImage, 0);
+					byte[] decodedBytes = Base64.decode(encodedImage, Base64.DEFAULT);
 					errSt = 3;
 					Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 					errSt = 5;

@@ -1,6 +1,7 @@
 package com.lorsalor.personalfinance;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class SearchEditorActionListener
@@ -18,9 +19,8 @@ implements TextView.OnEditorActionListener
 		int actionId,
 		KeyEvent event)
 	{
-		// 3 is EditorInfo.IME_ACTION_SEARCH. Other actions return false, so the default handling
-		// still runs.
-		if (actionId == 3 /* search */)
+		// Other actions return false, so the default handling still runs.
+		if (actionId == EditorInfo.IME_ACTION_SEARCH)
 		{
 			MainActivity.invokeSearchClick(activity);
 			return true;
