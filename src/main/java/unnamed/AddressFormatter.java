@@ -31,7 +31,7 @@ public abstract class AddressFormatter {
     // Settlement names in Hebrew. A result with country id 275 whose city or
     // village is listed here is assigned country id 376.
     // -------------------------------------------------------------------------
-    private static final Set hebrewAdminTerms = new HashSet(Arrays.asList(
+    private static final Set<String> hebrewAdminTerms = new HashSet<String>(Arrays.asList(
             "אריאל", "מעלה אדומים", "ביתר עילית", "מודיעין עילית", "קרית ארבע", "אפרת", "אלון שבות", "כפר עציון",
             "ראש צורים", "מגדל עוז", "נווה דניאל", "תקוע", "נוקדים", "אלעזר", "מעלה עמוס", "גבעת זאב", "כוכב יעקב",
             "פסגות", "בית אל", "עפרה", "שילה", "עלי", "טלמון", "נחליאל", "חשמונאים", "מכמש", "כוכב השחר", "קדומים",
@@ -43,7 +43,7 @@ public abstract class AddressFormatter {
     // English transliterations of the settlement names, used the same way when
     // Nominatim returns the name in English rather than Hebrew.
     // -------------------------------------------------------------------------
-    private static final Set westBankSettlements = new HashSet(Arrays.asList(
+    private static final Set<String> westBankSettlements = new HashSet<String>(Arrays.asList(
             "Ariel", "Ma'ale Adumim", "Maale Adumim", "Beitar Illit", "Modi'in Illit",
             "Modiin Illit", "Kiryat Arba", "Efrat", "Alon Shvut", "Kfar Etzion",
             "Rosh Tzurim", "Migdal Oz", "Neve Daniel", "Tekoa", "Nokdim", "Elazar",
@@ -128,7 +128,7 @@ public abstract class AddressFormatter {
 
         // Build the candidate label list; entries are appended in display order
         // and may be skipped if they duplicate a part already collected.
-        List addrStrings = new ArrayList();
+        List<String> addrStrings = new ArrayList<String>();
         Resources r = act.getResources();
         // Parallel arrays: the code found at an index in countriesCodes maps to the id at the same
         // index in countriesIDs.
@@ -355,7 +355,7 @@ public abstract class AddressFormatter {
                 sbDetails.append(", ");
             }
 
-            sbDetails.append((String) addrStrings.get(i));
+            sbDetails.append(addrStrings.get(i));
 
             // Add to the area text if:
             // 1. Not (addresstype="state" AND we have state_code AND it's a Federal country)
@@ -373,7 +373,7 @@ public abstract class AddressFormatter {
                     sbArea.append(", ");
                 }
 
-                sbArea.append((String) addrStrings.get(i));
+                sbArea.append(addrStrings.get(i));
             }
         }
 
@@ -483,7 +483,7 @@ public abstract class AddressFormatter {
                     + params + "&lat=%f&lon=%f&zoom=%d&addressdetails=1" + languageParam, lat, lon, zoom));
 
             // Generate a json object based on the string given.
-            jObj = new JSONObject(strResult.toString());
+            jObj = new JSONObject(strResult);
 
         } catch (Throwable e) {
             // Any failure, whether network or JSON parsing, yields null, which buildPerfectAddress

@@ -73,8 +73,8 @@ public class GetCurrentLocation extends Activity {
         {
             setContentView(R.layout.main);
 			String language = Locale.getDefault().getLanguage();
-			explanationsTextView = (TextView) findViewById(R.id.explanations_textview);
-            explanationsTextView2 = (TextView) findViewById(R.id.explanations_textview2);
+			explanationsTextView = findViewById(R.id.explanations_textview);
+            explanationsTextView2 = findViewById(R.id.explanations_textview2);
     		// Java reports Hebrew as either "iw" or "he", so both are checked. Right alignment
     		// applies only when the detected direction is 1.
     		if ((language.equals("iw") || language.equals("he")))
@@ -87,9 +87,9 @@ public class GetCurrentLocation extends Activity {
                     explanationsTextView2.setGravity(Gravity.RIGHT);
 				}
 			}
-            retryButton = (Button) findViewById(R.id.btnR);
-            cancelButton = (Button) findViewById(R.id.btnL);
-            showMeButton = (Button) findViewById(R.id.btn_showme);
+            retryButton = findViewById(R.id.btnR);
+            cancelButton = findViewById(R.id.btnL);
+            showMeButton = findViewById(R.id.btn_showme);
             retryButton.setText(R.string.try_again);
             retryButton.setOnClickListener(new GetCurrentLocationRetryListener(this));
             cancelButton.setText(R.string.details_button_cancel);

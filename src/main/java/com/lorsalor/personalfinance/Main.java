@@ -31,7 +31,7 @@ public class Main extends Activity
 		
 		this.setContentView(R.layout.main);
 		String language = Locale.getDefault().getLanguage();
-		this.statusTextView = (TextView) this.findViewById(R.id.explanations_textview);
+		this.statusTextView = this.findViewById(R.id.explanations_textview);
 
 		if (language.equals("iw") || language.equals("he"))
     	{
@@ -42,8 +42,8 @@ public class Main extends Activity
     			this.statusTextView.setGravity(Gravity.RIGHT);
     		}
     	}
-		this.exitButton = (Button) this.findViewById(R.id.btnR);
-		this.installButton = (Button) this.findViewById(R.id.btnL);
+		this.exitButton = this.findViewById(R.id.btnR);
+		this.installButton = this.findViewById(R.id.btnL);
 
 		int currentVersion = GeneralFunctions.getAppVersionCode(this, "lorsalor.handwallet");
 		// A version code of zero or below is taken to mean the package is not installed.

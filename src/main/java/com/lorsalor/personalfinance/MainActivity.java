@@ -128,20 +128,20 @@ public class MainActivity extends Activity implements NetworkStateListener
         // instead of queueing behind it.
         this.toast = Toast.makeText(MainActivity.this, "", Toast.LENGTH_SHORT);
 
-        locationAddressView = (TextView)findViewById(R.id.LocationAddress);
+        locationAddressView = findViewById(R.id.LocationAddress);
         
-        searchButtonLayout = (LinearLayout)findViewById(R.id.search_button_layout);
+        searchButtonLayout = findViewById(R.id.search_button_layout);
         searchButtonLayout.setOnClickListener(new SearchClickListener(this));
         
-        searchButton = (Button)findViewById(R.id.search_button);
+        searchButton = findViewById(R.id.search_button);
         searchButton.setOnClickListener(new SearchButtonClickListener(this));
         
-        searchEditText = (EditText)findViewById(R.id.search_edittext);
+        searchEditText = findViewById(R.id.search_edittext);
         searchEditText.setOnEditorActionListener(new SearchEditorActionListener(this));
 
-        screenRemark = (TextView)findViewById(R.id.screen_remark);
+        screenRemark = findViewById(R.id.screen_remark);
         
-        mapView = (MapView) findViewById(R.id.action_location_mapview);
+        mapView = findViewById(R.id.action_location_mapview);
 
         Context ctx = getApplicationContext();
         Configuration.getInstance().load(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements NetworkStateListener
         {
         }
 
-		zoomControls = (ZoomControls) this.findViewById(R.id.zoomcontrols);
+		zoomControls = this.findViewById(R.id.zoomcontrols);
 		zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
@@ -191,13 +191,13 @@ public class MainActivity extends Activity implements NetworkStateListener
 		zoomControls.setVisibility(View.GONE);
         
 
-        confirmButton = (Button)findViewById(R.id.details_button_confirm);
+        confirmButton = findViewById(R.id.details_button_confirm);
     	confirmButton.setOnClickListener(new ConfirmLocationClickListener(this));
 
-        cancelButton = (Button)findViewById(R.id.details_button_cancel);
+        cancelButton = findViewById(R.id.details_button_cancel);
         cancelButton.setOnClickListener(new CancelLocationClickListener(this));
 
-        homeButton = (Button)findViewById(R.id.details_button_home);
+        homeButton = findViewById(R.id.details_button_home);
         if(homeButton != null)
 		{
 			homeButton.setTextSize(13);
@@ -205,13 +205,13 @@ public class MainActivity extends Activity implements NetworkStateListener
 		}
 
 		
-		floatingButton = (ImageView)findViewById(R.id.fbutton);
+		floatingButton = findViewById(R.id.fbutton);
 		if(floatingButton != null)
 		{
 			floatingButton.setOnClickListener(new FloatingButtonClickListener(this));
 		}
 
-    	((RelativeLayout)findViewById(R.id.RelativeLayout_generaloptions)).setVisibility(View.GONE);
+    	findViewById(R.id.RelativeLayout_generaloptions).setVisibility(View.GONE);
 
 		if(this.getIntent() != null)
 		{
@@ -253,7 +253,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 
 		mapView.post(new MapCenterRunnable(this));
 
-		mapSwitcherLayout = (RelativeLayout) this.findViewById(R.id.map_type_switcher);
+		mapSwitcherLayout = this.findViewById(R.id.map_type_switcher);
 		mapSwitcherThumb = this.findViewById(R.id.map_switcher_thumb);
 		updateMapSwitcherThumb(false);
 		mapSwitcherLayout.setOnClickListener(new MapTypeToggleListener(this));

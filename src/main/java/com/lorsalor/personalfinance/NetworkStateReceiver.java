@@ -13,7 +13,7 @@ import unnamed.NetworkStateListener;
 
 public class NetworkStateReceiver extends BroadcastReceiver {
 
-    private List listeners = new ArrayList();
+    private List<NetworkStateListener> listeners = new ArrayList<NetworkStateListener>();
     private boolean connected;
     private ConnectivityManager connectivityManager;
 
@@ -46,8 +46,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
     
     private void notifyAllListeners() {
-        for (Object object : this.listeners) {
-            notifyListener((NetworkStateListener) object);
+        for (NetworkStateListener listener : this.listeners) {
+            notifyListener(listener);
         }
     }
  

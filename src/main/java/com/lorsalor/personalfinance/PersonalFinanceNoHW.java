@@ -21,9 +21,9 @@ public class PersonalFinanceNoHW extends Activity {
         GeneralFunctions.logInfo("PersonalFinanceNoHW.onCreate", "start");
 
 		this.setContentView(R.layout.main);
-		this.exitButton = (Button) this.findViewById(R.id.btnR);
-		this.detailsButton = (Button) this.findViewById(R.id.btnL);
-		this.textView = (TextView) this.findViewById(R.id.explanations_textview);
+		this.exitButton = this.findViewById(R.id.btnR);
+		this.detailsButton = this.findViewById(R.id.btnL);
+		this.textView = this.findViewById(R.id.explanations_textview);
 	}
 	
 	/**
