@@ -31,7 +31,7 @@ public abstract class AddressFormatter {
     // Settlement names in Hebrew. A result with country id 275 whose city or
     // village is listed here is assigned country id 376.
     // -------------------------------------------------------------------------
-    private static final Set<String> hebrewAdminTerms = new HashSet<String>(Arrays.asList(
+    private static final Set<String> hebrewSettlementNames = new HashSet<String>(Arrays.asList(
             "אריאל", "מעלה אדומים", "ביתר עילית", "מודיעין עילית", "קרית ארבע", "אפרת", "אלון שבות", "כפר עציון",
             "ראש צורים", "מגדל עוז", "נווה דניאל", "תקוע", "נוקדים", "אלעזר", "מעלה עמוס", "גבעת זאב", "כוכב יעקב",
             "פסגות", "בית אל", "עפרה", "שילה", "עלי", "טלמון", "נחליאל", "חשמונאים", "מכמש", "כוכב השחר", "קדומים",
@@ -201,13 +201,13 @@ public abstract class AddressFormatter {
         if (place.countryId == 275) {
             // The country text set here is the same string tested at the country step, so the
             // country is then shown only when two other parts exist.
-            if (hebrewAdminTerms.contains(city)) {
+            if (hebrewSettlementNames.contains(city)) {
                 place.countryId = 376;
                 country = "ישראל";
             } else if (westBankSettlements.contains(city)) {
                 place.countryId = 376;
                 country = "ישראל";
-            } else if (!village.isEmpty() && (hebrewAdminTerms.contains(village) || westBankSettlements.contains(village))) {
+            } else if (!village.isEmpty() && (hebrewSettlementNames.contains(village) || westBankSettlements.contains(village))) {
                 place.countryId = 376;
                 country = "ישראל";
             }

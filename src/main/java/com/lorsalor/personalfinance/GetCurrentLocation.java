@@ -79,9 +79,7 @@ public class GetCurrentLocation extends Activity {
     		// applies only when the detected direction is 1.
     		if ((language.equals("iw") || language.equals("he")))
     		{
-				int viewDirection = GeneralFunctions.detectTextDirection(this);
-				boolean rtl = (viewDirection == 1);
-				if (rtl)
+				if (GeneralFunctions.detectTextDirection(this) == 1)
 				{
 					explanationsTextView.setGravity(Gravity.RIGHT);
                     explanationsTextView2.setGravity(Gravity.RIGHT);

@@ -35,9 +35,8 @@ implements Preference.OnPreferenceChangeListener
 		GeneralFunctions.saveStringPreference(general, "language", AppGlobals.language);
 
 		GeneralFunctions.changeLanguageIfNeeded(general, general.getBaseContext());
-		String l = Locale.getDefault().getLanguage() + "->" + newValueStr;
 		GeneralFunctions.logInfo("PreferencesGeneral.changeLanguage",
-			l);
+			Locale.getDefault().getLanguage() + "->" + newValueStr);
 		// Marks for other screens that the app has to restart after the language change.
 		AppGlobals.restartRequired = true;
 		Intent intent = general.getIntent();

@@ -35,9 +35,7 @@ public class Main extends Activity
 
 		if (language.equals("iw") || language.equals("he"))
     	{
-    		int viewDirection = GeneralFunctions.detectTextDirection(this);
-    		boolean rtl = (viewDirection == 1);
-    		if (rtl)
+    		if (GeneralFunctions.detectTextDirection(this) == 1)
     		{
     			this.statusTextView.setGravity(Gravity.RIGHT);
     		}
@@ -64,8 +62,7 @@ public class Main extends Activity
 	        Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			toast.setText(R.string.loading_handwallet);
 			toast.show();
-			String text = (String) this.getText(R.string.loading_handwallet);
-			this.statusTextView.setText(text);
+			this.statusTextView.setText(R.string.loading_handwallet);
 	        Intent intent = this.getPackageManager().getLaunchIntentForPackage("lorsalor.handwallet");
 			// Only version 26 and later get the reset flag and the HWIntent and HWDataFromBanks
 			// extras. Older versions get the plain launch intent.

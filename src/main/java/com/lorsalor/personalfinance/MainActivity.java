@@ -723,8 +723,6 @@ public class MainActivity extends Activity implements NetworkStateListener
 
 	private void updateMapSource()
 	{
-		int imagryType = AppGlobals.mapType;
-
 		// https is used only from API 23 on; older versions request plain http.
 		String protocol = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? "https" : "http";
 
@@ -737,7 +735,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 		// the current zoom is lowered to this level if it is above it
 		double zoomLimit;
 
-		if(imagryType == 2)
+		if(AppGlobals.mapType == 2)
 		{
 			String key = "";
 			if(AppGlobals.satelliteMapProvider == 2)
@@ -778,8 +776,8 @@ public class MainActivity extends Activity implements NetworkStateListener
 
 			String[] baseUrls = new String[] { protocol.concat("://proxy.example/MapProxy/general.asp?url=") };
 
-			TileSourcePolicy rateLimitHandler = new TileSourcePolicy(2, 15);
-			StreetTileSource tileSource = new StreetTileSource(this, key, 0, 25, 256, ".png", baseUrls, "\u00a9 " + "OpenStreetMap contributors", rateLimitHandler, disableScaledPrimitive);
+			TileSourcePolicy tileSourcePolicy = new TileSourcePolicy(2, 15);
+			StreetTileSource tileSource = new StreetTileSource(this, key, 0, 25, 256, ".png", baseUrls, "\u00a9 " + "OpenStreetMap contributors", tileSourcePolicy, disableScaledPrimitive);
 
 			this.applyTileCacheSize();
 	    	mapView.setTileSource(tileSource);
@@ -991,8 +989,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 
 						final String finalCity = tempCity;
 
-						String tempHouseNum = addressJson.optString("house_number", "").trim();
-						final String houseNum = tempHouseNum;
+						final String houseNum = addressJson.optString("house_number", "").trim();
 
 						thisActivity.runOnUiThread(new Runnable() {
 							@Override

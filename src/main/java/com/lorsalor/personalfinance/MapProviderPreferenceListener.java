@@ -40,9 +40,8 @@ implements Preference.OnPreferenceChangeListener
 				general,
 				"mapProvider",
 				"" + AppGlobals.mapProvider);
-			String l = Locale.getDefault().getLanguage() + "->" + newValueStr;
 			GeneralFunctions.logInfo("PreferencesGeneral.changeMapProvider",
-				l);
+				Locale.getDefault().getLanguage() + "->" + newValueStr);
 			// Both flags make the map screen rebuild its tile source.
 			AppGlobals.restartRequired = true;
 			AppGlobals.mapProviderChanged = true;

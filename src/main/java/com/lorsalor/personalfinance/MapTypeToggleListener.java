@@ -20,21 +20,18 @@ implements View.OnClickListener
 
 	@Override public void onClick(View v)
 	{
-		int newType;
 		if (AppGlobals.mapType == 1)
 		{
-			newType = 2;
 			AppGlobals.mapType = 2;
 		}
 		else
 		{
-			newType = 1;
 			AppGlobals.mapType = 1;
 		}
 		GeneralFunctions.saveStringPreference(
 			activity,
 			"mapType",
-			"" + newType);
+			"" + AppGlobals.mapType);
 		// The global and the preference are updated before the thumb and the map source read them.
 		MainActivity.invokeUpdateMapSwitcherThumb(activity, true);
 		MainActivity.invokeUpdateMapSource(activity);

@@ -47,9 +47,9 @@ extends PreferenceActivity
 		listItem = new MultiLineListPreference(this);
 		listItem.setEntries(R.array.searchLanguages);
 		listItem.setEntryValues(R.array.searchLanguagesIDs);
-		listItem.setDialogTitle((String)getText(R.string.search_language));
+		listItem.setDialogTitle(getText(R.string.search_language));
 		listItem.setKey("searchlanguage");
-		listItem.setTitle((String)getText(R.string.search_language));
+		listItem.setTitle(getText(R.string.search_language));
 		listItem.setDefaultValue("");
 		listItem.setOnPreferenceChangeListener(
 			new SearchLanguagePreferenceListener(this));
@@ -98,7 +98,7 @@ extends PreferenceActivity
 		// Globals must be loaded before the listeners overwrite them.
 		GeneralFunctions.initGlobalsIfNeeded(this, getBaseContext());
 
-		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);;
+		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		setPreferenceScreen(buildPreferenceScreen());
 	}
 }

@@ -39,9 +39,8 @@ implements Preference.OnPreferenceChangeListener
 				general,
 				"mapSecuredConnection",
 				"" + AppGlobals.secureConnection);
-			String l = Locale.getDefault().getLanguage() + "->" + newValueStr;
 			GeneralFunctions.logInfo("PreferencesGeneral.changeMapType",
-				l);
+				Locale.getDefault().getLanguage() + "->" + newValueStr);
 			// Both flags make the map screen rebuild its tile source.
 			AppGlobals.restartRequired = true;
 			AppGlobals.mapProviderChanged = true;
