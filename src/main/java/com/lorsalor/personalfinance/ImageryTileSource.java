@@ -14,7 +14,7 @@ class ImageryTileSource
 extends OnlineTileSourceBase
 {
 	final MainActivity activity;
-	final boolean secured;
+	final boolean proxied;
 	final String proxyScheme;
 
 	ImageryTileSource(
@@ -26,13 +26,13 @@ extends OnlineTileSourceBase
 		String imageFilenameEnding,
 		String[] aBaseUrl,
 		String copyrightNotice,
-		boolean secured,
+		boolean proxied,
 		String proxyScheme)
 	{
 		super(name, zoomMin, zoomMax, tileSizePixels, imageFilenameEnding,
 			aBaseUrl, copyrightNotice);
 		this.activity = activity;
-		this.secured = secured;
+		this.proxied = proxied;
 		this.proxyScheme = proxyScheme;
 	}
 
@@ -54,7 +54,7 @@ extends OnlineTileSourceBase
 		}
 		// The whole URL is encoded into one query parameter. If encoding fails, the direct URL is
 		// returned.
-		if (secured)
+		if (proxied)
 		{
 			try
 			{

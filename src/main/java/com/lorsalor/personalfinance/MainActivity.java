@@ -726,11 +726,11 @@ public class MainActivity extends Activity implements NetworkStateListener
 		// https is used only from API 23 on; older versions request plain http.
 		String protocol = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? "https" : "http";
 
-		boolean disableScaledPrimitive = false;
-		// Mode 0 disables it below API 23 only, mode 1 always disables it, and any other mode
-		// leaves it enabled.
-		if(AppGlobals.secureConnection == 0) disableScaledPrimitive = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M);
-		else if(AppGlobals.secureConnection == 1) disableScaledPrimitive = true;
+		boolean proxied = false;
+		// Mode 0 goes through the proxy below API 23 only, mode 1 always does, and any other mode
+		// never does.
+		if(AppGlobals.secureConnection == 0) proxied = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M);
+		else if(AppGlobals.secureConnection == 1) proxied = true;
 
 		// the current zoom is lowered to this level if it is above it
 		double zoomLimit;
@@ -753,7 +753,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 				key = "USGSSatellite";
 			}
 
-			ImageryTileSource tileSource = new ImageryTileSource(this, key, 0, 20, 256, "", new String[] {}, "USGS", disableScaledPrimitive, protocol);
+			ImageryTileSource tileSource = new ImageryTileSource(this, key, 0, 20, 256, "", new String[] {}, "USGS", proxied, protocol);
 
 			this.applyTileCacheSize();
 	    	mapView.setTileSource(tileSource);
@@ -777,7 +777,7 @@ public class MainActivity extends Activity implements NetworkStateListener
 			String[] baseUrls = new String[] { protocol.concat("://proxy.example/MapProxy/general.asp?url=") };
 
 			TileSourcePolicy tileSourcePolicy = new TileSourcePolicy(2, 15);
-			StreetTileSource tileSource = new StreetTileSource(this, key, 0, 25, 256, ".png", baseUrls, "\u00a9 " + "OpenStreetMap contributors", tileSourcePolicy, disableScaledPrimitive);
+			StreetTileSource tileSource = new StreetTileSource(this, key, 0, 25, 256, ".png", baseUrls, "\u00a9 " + "OpenStreetMap contributors", tileSourcePolicy, proxied);
 
 			this.applyTileCacheSize();
 	    	mapView.setTileSource(tileSource);

@@ -39,7 +39,7 @@ public class PersonalFinanceWidgetConfiguration extends Activity
 	 * The street-view fetch runs on its own thread; results come back through a handler tied to
 	 * this activity.
 	 */
-	private void uploadLocation(boolean updateTS, double latd, double lond)
+	private void fetchStreetView(boolean updateTS, double latd, double lond)
 	{
         WidgetConfigurationHandler handler = new WidgetConfigurationHandler(this);
         StreetViewFetcher runnable = new StreetViewFetcher(this, latd, lond, handler);
@@ -149,7 +149,7 @@ public class PersonalFinanceWidgetConfiguration extends Activity
 					// (0, 0) is treated as no coordinates, so nothing is fetched.
 					if ((lat != 0) || (lon != 0))
 					{
-               			this.uploadLocation(true, lat, lon);
+               			this.fetchStreetView(true, lat, lon);
 					}
 					
 				PersonalFinanceWidgetProvider.updateOneWidget(this, this.widgetId);
